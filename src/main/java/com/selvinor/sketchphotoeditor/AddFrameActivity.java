@@ -88,9 +88,9 @@ public class AddFrameActivity extends AppCompatActivity {
     private void setupToolbarAndList() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        a().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
         // The image to frame comes from the shared AppUtils.bitmap, not from the intent.
-        frameView.setSourceBitmap(AppUtils.bitmap);
+        frameView.setBitmap(AppUtils.bitmap);
         // 0 is LinearLayoutManager.HORIZONTAL, giving one scrolling row of thumbnails.
         frameRecycler.setLayoutManager(new LinearLayoutManager(this,0,false));
         frameRecycler.setAdapter( new FrameAdapter(this, buildFrameList()));
@@ -131,7 +131,7 @@ public class AddFrameActivity extends AppCompatActivity {
     }
 
     void setupToolbarTitle() {
-        AppUtils.styleToolbarTitle(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
+        AppUtils.applyFont2(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
     }
 
     @Override
@@ -230,7 +230,7 @@ public class AddFrameActivity extends AppCompatActivity {
                     } else {
                         frameView.setAlphaOverlay(255);
                         Drawable d = getResources().getDrawable(frameList.get(position).getValue());
-                        frameView.setSourceBitmap(AppUtils.bitmap);
+                        frameView.setBitmap(AppUtils.bitmap);
                         // Every s_frame_ drawable has to be a plain bitmap. Any other drawable
                         // type throws ClassCastException here.
                         frameView.setFrameBitmap(((BitmapDrawable) d).getBitmap());

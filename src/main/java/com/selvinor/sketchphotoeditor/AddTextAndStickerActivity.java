@@ -48,7 +48,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lefpro.sketchphotoeditorEfffect.R;
 import com.lefpro.sketchphotoeditorEfffect.adapter.FontListAdapter;
 import com.lefpro.sketchphotoeditorEfffect.adapter.PatternListAdapter;
@@ -82,7 +85,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
     private static Canvas captureCanvas;
 
     // ads
-    private com.google.android.gms.ads.f interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * AdCloseListener reads this value; 101 means open the next screen.
      */
@@ -213,21 +216,21 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
     }
 
     private void initAds() {
-        ((AdView) findViewById(R.id.adView)).a(new com.google.android.gms.ads.c.a().a());
-        interstitialAd = new com.google.android.gms.ads.f(this);
-        interstitialAd.a(getString(R.string.admob_inter));
-        interstitialAd.a(new com.google.android.gms.ads.c.a().a());
-        interstitialAd.a(new AdCloseListener());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_inter));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdCloseListener());
     }
 
     private void reloadInterstitialAd() {
-        interstitialAd.a(new com.google.android.gms.ads.c.a().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
-        a().a((CharSequence) null);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         stickerButton = (Button) findViewById(R.id.btnSticker);
         textButton = (Button) findViewById(R.id.btnText);
@@ -357,7 +360,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
     private void openNextScreen() {
         // The frame is captured into AppUtils.bitmap before AddFrameActivity starts. finish()
         // removes this screen, so back does not return to it.
-        AppUtils.bitmap = demoView.getBitmapFromView(mainFrame);
+        AppUtils.bitmap = demoView.captureView(mainFrame);
         Intent intent = new Intent(this, AddFrameActivity.class);
         intent.addFlags(67141632);
         startActivity(intent);
@@ -584,7 +587,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
     }
 
     void applyAppFonts() {
-        AppUtils.applyTitleFont(
+        AppUtils.applyFont(
                 getApplicationContext(),
                 (TextView) findViewById(R.id.toolbar_title));
         AppUtils.applyFont(this, stickerTabText);
@@ -685,7 +688,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
         textDialog.setContentView(R.layout.dialog_text);
 
 
-        AppUtils.applyTitleFont(this, (TextView) textDialog.findViewById(R.id.tvNavText));
+        AppUtils.applyFont(this, (TextView) textDialog.findViewById(R.id.tvNavText));
         mainTextView = (TextView) textDialog.findViewById(R.id.tvMainText);
 
         blurRadioGroup = (RadioGroup) textDialog.findViewById(R.id.rg);
@@ -1308,7 +1311,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
     }
 
 
-    class AdCloseListener extends com.google.android.gms.ads.a {
+    class AdCloseListener extends AdListener {
         @Override
         public void c() {
             // 101 is the only action handled, and SaveImageTask sets it just before the

@@ -93,11 +93,11 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             ImagePreviewActivity.this.currentPosition = position;
         }
 
@@ -128,9 +128,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
     private void bindViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppUtils.styleToolbarTitle(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
+        AppUtils.applyFont2(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
         setSupportActionBar(this.toolbar);
-        a().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
         viewPager = (ViewPager) findViewById(R.id.viewpagerImageSlide);
         whatsappButton = (LinearLayout) findViewById(R.id.llWhatsapp);
         facebookButton = (LinearLayout) findViewById(R.id.llFacebook);
@@ -154,7 +154,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
     private void setupPager() {
         viewPager.setAdapter(adapter);
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         // false jumps to the starting page without a scroll animation.
         viewPager.setCurrentItem(currentPosition, false);
     }
@@ -184,8 +184,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             case R.id.action_share:
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/*");
-                // String.valueOf turns a null shareMessage into the text "null".
-                intent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(AppUtils.shareMessage)).append(" Try it NOW! https://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
+                // String.valueOf turns a null appName into the text "null".
+                intent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(AppUtils.appName)).append(" Try it NOW! https://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(currentPosition))));
                 startActivity(Intent.createChooser(intent, "Share Image using"));
                 break;
@@ -198,13 +198,13 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
     private void showDeleteDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.AppAlertDialog);
-        alert.a(R.string.delete);
-        alert.b(R.string.delete_confirm);
+        alert.setTitle(R.string.delete);
+        alert.setMessage(R.string.delete_confirm);
         // Only the positive button deletes. The negative listener does nothing, so the dialog just
         // closes.
-        alert.a(R.string.delete_yes, new DeleteConfirmListener());
-        alert.b(R.string.delete_no, new DialogCancelListener());
-        alert.c();
+        alert.setPositiveButton(R.string.delete_yes, new DeleteConfirmListener());
+        alert.setNegativeButton(R.string.delete_no, new DialogCancelListener());
+        alert.show();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         // All four buttons share the same intent. Only the target package differs.
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(AppUtils.shareMessage)).append(" Try it NOW! https://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
+        intent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(AppUtils.appName)).append(" Try it NOW! https://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(currentPosition))));
         switch (v.getId()) {
             case R.id.llInstagram:

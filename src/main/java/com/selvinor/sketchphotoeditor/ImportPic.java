@@ -28,7 +28,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lefpro.sketchphotoeditorEfffect.R;
 import com.selvinor.sketchphotoeditor.utilities.AppUtils;
 import com.selvinor.sketchphotoeditor.utilities.BitmapSampler;
@@ -40,10 +42,10 @@ import java.io.IOException;
 public class ImportPic extends AppCompatActivity implements View.OnClickListener {
 
   public static Uri selectedImageUri;
-  public static Bitmap editedBitmap;
+  public static Bitmap importedBitmap;
   PermissionHelper permissionHelper;
   private Toolbar toolbar;
-  private f interstitialAd;
+  private InterstitialAd interstitialAd;
   private String appPackage;
   private Animation rotateAnimation;
   private int pendingClickId;
@@ -75,8 +77,9 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
   }
 
   /**
-   * Forwards an image received through ACTION_SEND (with EXTRA_STREAM) or ACTION_VIEW to
-   * MainActivity as the string extra IMAGE_PATH. Any other action is ignored.
+   * Loads an image received through ACTION_SEND (with EXTRA_STREAM) or ACTION_VIEW into
+   * importedBitmap and forwards it to MainActivity, with the string extra IMAGE_PATH. Any other
+   * action is ignored.
    */
   private void handleIntent(Intent intent) {
     String action = intent.getAction();
@@ -88,12 +91,14 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
         }
         if (extras.containsKey(Intent.EXTRA_STREAM)) {
           Uri value = (Uri) (extras.get(Intent.EXTRA_STREAM));
+          importedBitmap = loadBitmap(value.toString());
           Intent photoIntent = new Intent(getApplicationContext(), MainActivity.class);
           photoIntent.putExtra("IMAGE_PATH", value.toString());
           startActivity(photoIntent);
         }
       } else if (Intent.ACTION_VIEW.equals(action)) {
         Uri value = intent.getData();
+        importedBitmap = loadBitmap(value.toString());
         Intent photoIntent = new Intent(getApplicationContext(), MainActivity.class);
         photoIntent.putExtra("IMAGE_PATH", value.toString());
         startActivity(photoIntent);
@@ -120,24 +125,24 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
 
   private void setupAds() {
     AdView adView = (AdView) findViewById(R.id.adView);
-    com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
-    adView.a(adRequest);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    adView.loadAd(adRequest);
 
-    interstitialAd = new f(this);
-    interstitialAd.a(getString(R.string.admob_inter));
-    interstitialAd.a(new com.google.android.gms.ads.c.a().a());
-    interstitialAd.a(new InterstitialAdListener());
+    interstitialAd = new InterstitialAd(this);
+    interstitialAd.setAdUnitId(getString(R.string.admob_inter));
+    interstitialAd.loadAd(new AdRequest.Builder().build());
+    interstitialAd.setAdListener(new InterstitialAdListener());
   }
 
   private void loadInterstitialAd() {
-    interstitialAd.a(new com.google.android.gms.ads.c.a().a());
+    interstitialAd.loadAd(new AdRequest.Builder().build());
   }
 
   /**
    * Performs the click saved in pendingClickId once the ad finishes, then requests a new ad for
    * the next click.
    */
-  class InterstitialAdListener extends com.google.android.gms.ads.a {
+  class InterstitialAdListener extends AdListener {
 
     @Override
     public void c() {
@@ -153,7 +158,7 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
 
   private void openMoreApps() {
     Intent intent = new Intent(Intent.ACTION_VIEW);
-    intent.setData(Uri.parse("market://search?q=pub:" + Constants.publisherName));
+    intent.setData(Uri.parse("market://search?q=pub:" + PublisherInfo.publisherName));
     startActivity(intent);
   }
 
@@ -175,8 +180,8 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
     findViewById(R.id.imgApp3).startAnimation(rotateAnimation);
     findViewById(R.id.imgApp4).startAnimation(rotateAnimation);
     toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
-    a().a((CharSequence) null);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setTitle((CharSequence) null);
     findViewById(R.id.btnCamera).setOnClickListener(this);
     findViewById(R.id.btnGallery).setOnClickListener(this);
     findViewById(R.id.btnMyCreation).setOnClickListener(this);
@@ -328,9 +333,9 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
           CropImage.ActivityResult result = CropImage.a(data);
           if (resultCode == -1) {
             Uri resultUri = result.b();
-            // The decoded bitmap reaches MainActivity through the static editedBitmap field, not
+            // The decoded bitmap reaches MainActivity through the static importedBitmap field, not
             // through the intent.
-            editedBitmap = loadBitmap(resultUri.toString());
+            importedBitmap = loadBitmap(resultUri.toString());
             startActivity(new Intent(ImportPic.this, MainActivity.class));
           } else if (resultCode == 204) {
             result.c();

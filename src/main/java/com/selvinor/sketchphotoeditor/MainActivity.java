@@ -184,22 +184,22 @@ public class MainActivity extends AppCompatActivity implements
      * values below 180 pass negative shifts.
      */
     private void applyHueFilter(int value) {
-        mainImage.setColorFilter(HueColorFilters.adjustHue(value - 180));
+        mainImage.setColorFilter(HueColorFilters.createHueFilter(value - 180));
     }
 
     private void setupAds() {
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_inter));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new InterstitialCloseListener());
     }
 
 
     private void requestNewAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
     }
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements
         TextView toolbarTitle = findViewById(R.id.toolbar_title);
         AppUtils.applyFont2(getApplicationContext(), toolbarTitle);
         setSupportActionBar(toolbar);
-        a().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
         /***
          * Binding Views
          **/
@@ -418,8 +418,34 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
+    /**
+     * A finished slide-down hides what slid: after the adjust button's list slide, the list for
+     * panelState slides up in place of the other; after a bar's slide, activeSeekBar, if set,
+     * opens at its opening value.
+     */
     @Override
     public void onAnimationEnd(Animation animation) {
+        if (animation != slideDownAnim) {
+            return;
+        }
+        if (bottomList.getAnimation() == animation) {
+            HorizontalListView shownList = panelState == 1 ? adjustList : effectList;
+            (panelState == 1 ? effectList : adjustList).setVisibility(View.GONE);
+            shownList.setVisibility(View.VISIBLE);
+            shownList.startAnimation(slideUpAnim);
+            return;
+        }
+        for (SeekBar seekBar : new SeekBar[]{hueSeekBar, sharpnessSeekBar, saturationSeekBar, lighteningSeekBar, contrastSeekBar}) {
+            if (seekBar.getAnimation() == animation) {
+                seekBar.setVisibility(View.GONE);
+            }
+        }
+        if (activeSeekBar != null) {
+            activeSeekBar.setProgress(activeSeekBar == hueSeekBar ? 180 : activeSeekBar == sharpnessSeekBar ? 0 : 50);
+            activeSeekBar.setVisibility(View.VISIBLE);
+            activeSeekBar.startAnimation(slideUpAnim);
+            activeSeekBar = null;
+        }
     }
 
 
@@ -439,23 +465,23 @@ public class MainActivity extends AppCompatActivity implements
         // lightening, contrast. setColorFilter replaces any hue filter left on the view.
         if (hueSeekBar.getVisibility() == View.VISIBLE) {
             activeSeekBar = null;
-            mainImage.setColorFilter(HueColorFilters.adjustHue(180));
+            mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
             hueSeekBar.startAnimation(slideDownAnim);
         } else if (sharpnessSeekBar.getVisibility() == View.VISIBLE) {
             activeSeekBar = null;
-            mainImage.setColorFilter(HueColorFilters.adjustHue(180));
+            mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
             sharpnessSeekBar.startAnimation(slideDownAnim);
         } else if (saturationSeekBar.getVisibility() == View.VISIBLE) {
             activeSeekBar = null;
-            mainImage.setColorFilter(HueColorFilters.adjustHue(180));
+            mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
             saturationSeekBar.startAnimation(slideDownAnim);
         } else if (lighteningSeekBar.getVisibility() == View.VISIBLE) {
             activeSeekBar = null;
-            mainImage.setColorFilter(HueColorFilters.adjustHue(180));
+            mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
             lighteningSeekBar.startAnimation(slideDownAnim);
         } else if (contrastSeekBar.getVisibility() == View.VISIBLE) {
             activeSeekBar = null;
-            mainImage.setColorFilter(HueColorFilters.adjustHue(180));
+            mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
             contrastSeekBar.startAnimation(slideDownAnim);
         } else {
             //for goes to main menu from adjustment list
@@ -537,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 case (1):
                     /**Sharpness adjustment**/
-                    mainImage.setColorFilter(HueColorFilters.adjustHue(180));
+                    mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
                     if (saturationSeekBar.getVisibility() == View.VISIBLE
                             || hueSeekBar.getVisibility() == View.VISIBLE
                             || lighteningSeekBar.getVisibility() == View.VISIBLE
@@ -563,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements
                     break;
                 case (2):
                     /**Saturation adjustment**/
-                    mainImage.setColorFilter(HueColorFilters.adjustHue(180));
+                    mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
                     if (sharpnessSeekBar.getVisibility() == View.VISIBLE
                             || hueSeekBar.getVisibility() == View.VISIBLE
                             || lighteningSeekBar.getVisibility() == View.VISIBLE
@@ -583,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 case (3):
                     /**Lightening adjustment**/
-                    mainImage.setColorFilter(HueColorFilters.adjustHue(180));
+                    mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
                     if (sharpnessSeekBar.getVisibility() == View.VISIBLE
                             || hueSeekBar.getVisibility() == View.VISIBLE
                             || saturationSeekBar.getVisibility() == View.VISIBLE
@@ -604,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 case (4):
                     /**Contrast adjustment **/
-                    mainImage.setColorFilter(HueColorFilters.adjustHue(180));
+                    mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
                     if (sharpnessSeekBar.getVisibility() == View.VISIBLE
                             || hueSeekBar.getVisibility() == View.VISIBLE
                             || saturationSeekBar.getVisibility() == View.VISIBLE
@@ -1286,12 +1312,12 @@ public class MainActivity extends AppCompatActivity implements
      */
     public void showExitDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this, R.style.AppAlertDialog);
-        alertDialogBuilder.a(R.string.exit);
+        alertDialogBuilder.setTitle(R.string.exit);
         alertDialogBuilder
-                .b(getString(R.string.dialog_exit_without_save))
-                .a(R.string.ok, new MainActivity.ExitClickListener())
-                .b(R.string.cancel, new MainActivity.CancelClickListener());
-        alertDialogBuilder.c();
+                .setMessage(getString(R.string.dialog_exit_without_save))
+                .setPositiveButton(R.string.ok, new MainActivity.ExitClickListener())
+                .setNegativeButton(R.string.cancel, new MainActivity.CancelClickListener());
+        alertDialogBuilder.show();
     }
 
 

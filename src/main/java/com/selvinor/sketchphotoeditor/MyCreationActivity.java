@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lefpro.sketchphotoeditorEfffect.R;
 import com.lefpro.sketchphotoeditorEfffect.bk.CreationAdapter;
@@ -26,8 +27,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
   private void loadAd() {
     AdView adView = (AdView) findViewById(R.id.adView);
-    com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
-    adView.a(adRequest);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    adView.loadAd(adRequest);
   }
 
   private void initViews() {
@@ -35,8 +36,8 @@ public class MyCreationActivity extends AppCompatActivity {
     gridView = (GridView) findViewById(R.id.gvCreationtList);
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     AppUtils.applyFont2(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
-    a(toolbar);
-    a().a((CharSequence) null);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setTitle((CharSequence) null);
   }
 
   private void setupNavigation() {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lefpro.sketchphotoeditorEfffect.R;
 import com.selvinor.sketchphotoeditor.utilities.AppUtils;
@@ -27,8 +28,8 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
   private void loadAd() {
     AdView adView = (AdView) findViewById(R.id.adView);
-    com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
-    adView.a(adRequest);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    adView.loadAd(adRequest);
   }
 
   private void initViews() {
@@ -43,8 +44,8 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     instagramButton = (LinearLayout) findViewById(R.id.llInstagram);
     shareMoreButton = (LinearLayout) findViewById(R.id.llShareMore);
     AppUtils.applyFont2(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
-    a(toolbar);
-    a().a((CharSequence) null);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setTitle((CharSequence) null);
   }
 
   private void setupPlaceholder() {

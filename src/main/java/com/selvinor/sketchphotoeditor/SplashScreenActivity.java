@@ -135,7 +135,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	private void loadInterstitialAd() {
-		interstitialAd.loadAd(new AdRequest.Builder().a());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -39,25 +40,25 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
 	private void setupAds() {
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-		AdRequest adRequest = new AdRequest.Builder().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
 		adView.loadAd(adRequest);
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.admob_inter));
-		interstitialAd.loadAd(new AdRequest.Builder().a());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 		interstitialAd.setAdListener(new InterstitialCloseListener());
 	}
 
 	private void reloadInterstitialAd() {
-		interstitialAd.loadAd(new AdRequest.Builder().a());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	private void setupToolbar() {
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
 		TextView titleText = (TextView) findViewById(R.id.toolbar_title);
-		AppUtils.setTitleTypeface(getApplicationContext(), titleText);
+		AppUtils.applyFont2(getApplicationContext(), titleText);
 		setSupportActionBar(this.toolbar);
-		a().a((CharSequence) null);
+		getSupportActionBar().setTitle((CharSequence) null);
 		// One Animation object drives all four images, so changing it affects every one of them.
 		rotateAnimation = AnimationUtils
 				.loadAnimation(this, R.anim.rotate_my);
@@ -168,6 +169,12 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_start_activity, menu);
+		return true;
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_more_app:
@@ -193,7 +200,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
 	void applyTitleStyle() {
 		TextView titleText = (TextView) findViewById(R.id.toolbar_title);
-		AppUtils.styleTitle(this, titleText);
+		AppUtils.applyFont(this, titleText);
 	}
 
 	@Override

@@ -1,0 +1,24 @@
+package com.selvinor.sketchphotoeditor;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.lefpro.sketchphotoeditorEfffect.R;
+import com.selvinor.sketchphotoeditor.utilities.AppUtils;
+
+/**
+ * Shows the bundled sample image under the toolbar; back closes it.
+ */
+public class SampleActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sample);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle((CharSequence) null);
+        AppUtils.applyFont2(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
+    }
+}
