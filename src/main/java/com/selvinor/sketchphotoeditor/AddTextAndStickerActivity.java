@@ -286,7 +286,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
                 // here; this code leaves the frame's child order untouched.
                 int currentIndex = stickerViews.indexOf(view);
                 if (currentIndex != stickerViews.size() - 1) {
-                    stickerViews.add(stickerViews.size(), stickerViews.remove(currentIndex));
+                    stickerViews.add(stickerViews.remove(currentIndex));
                 }
             }
         });
@@ -661,7 +661,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
             public void onTop(StickerView view) {
                 int currentIndex = stickerViews.indexOf(view);
                 if (currentIndex != stickerViews.size() - 1) {
-                    stickerViews.add(stickerViews.size(), stickerViews.remove(currentIndex));
+                    stickerViews.add(stickerViews.remove(currentIndex));
                 }
             }
         });

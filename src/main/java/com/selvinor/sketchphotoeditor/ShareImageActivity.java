@@ -35,8 +35,8 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
   private void initViews() {
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     finalImage = (ImageView) findViewById(R.id.imgFinalImg);
-    // The preview shows AppUtils.bitmap, while sharing sends the file at savedImagePath. Nothing
-    // here ties the two together.
+    // The preview shows AppUtils.bitmap; sharing sends the framed file AddFrameActivity saved
+    // from it.
     finalImage.setImageBitmap(AppUtils.bitmap);
 
     whatsappButton = (LinearLayout) findViewById(R.id.llWhatsapp);
@@ -75,7 +75,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     shareIntentObj.setAction(Intent.ACTION_SEND);
     shareIntentObj.setType("image/*");
     shareIntentObj.putExtra(Intent.EXTRA_TEXT, AppUtils.appName + " Try it Now! https://play.google.com/store/apps/details?id=" + getPackageName());
-    shareIntentObj.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(AddTextAndStickerActivity.savedImagePath)));
+    shareIntentObj.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(AddFrameActivity.savedImagePath)));
     // Clicks from any other view build the intent but start nothing.
     switch (v.getId()) {
       case R.id.llFacebook:
