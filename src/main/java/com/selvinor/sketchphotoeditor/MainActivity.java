@@ -341,10 +341,10 @@ public class MainActivity extends AppCompatActivity implements
                 waitingForSketch = 0;
             } else {
                 mainImage.setImageBitmap(sketchBitmap);
-                // The view keeps sketchBitmap itself while adjustments work on a mutable copy.
-                // This path does not set currentBitmap, so the next and exit checks still see no
-                // changes if this is the only effect applied.
+                // The view keeps sketchBitmap itself while adjustments work on a mutable copy, and
+                // currentBitmap marks the change for the next and exit checks.
                 workingBitmap = sketchBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                currentBitmap = sketchBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 waitingForSketch = -1;
             }
         }
@@ -421,24 +421,24 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * A finished slide-down hides what slid: after the adjust button's list slide, the list for
      * panelState slides up in place of the other; after a bar's slide, activeSeekBar, if set,
-     * opens at its opening value.
+     * opens at its opening value. What slid is read from the state, not from getAnimation(): on a
+     * device the view's animation is cleared before this posted callback runs.
      */
     @Override
     public void onAnimationEnd(Animation animation) {
         if (animation != slideDownAnim) {
             return;
         }
-        if (bottomList.getAnimation() == animation) {
-            HorizontalListView shownList = panelState == 1 ? adjustList : effectList;
+        HorizontalListView shownList = panelState == 1 ? adjustList : effectList;
+        if (shownList.getVisibility() != View.VISIBLE) {
             (panelState == 1 ? effectList : adjustList).setVisibility(View.GONE);
             shownList.setVisibility(View.VISIBLE);
             shownList.startAnimation(slideUpAnim);
+            activeSeekBar = null;
             return;
         }
         for (SeekBar seekBar : new SeekBar[]{hueSeekBar, sharpnessSeekBar, saturationSeekBar, lighteningSeekBar, contrastSeekBar}) {
-            if (seekBar.getAnimation() == animation) {
-                seekBar.setVisibility(View.GONE);
-            }
+            seekBar.setVisibility(View.GONE);
         }
         if (activeSeekBar != null) {
             activeSeekBar.setProgress(activeSeekBar == hueSeekBar ? 180 : activeSeekBar == sharpnessSeekBar ? 0 : 50);
@@ -465,23 +465,23 @@ public class MainActivity extends AppCompatActivity implements
         // lightening, contrast. setColorFilter replaces any hue filter left on the view.
         if (hueSeekBar.getVisibility() == View.VISIBLE) {
             activeSeekBar = null;
-            mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
+            mainImage.setColorFilter(HueColorFilters.createHueFilter(0));
             hueSeekBar.startAnimation(slideDownAnim);
         } else if (sharpnessSeekBar.getVisibility() == View.VISIBLE) {
             activeSeekBar = null;
-            mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
+            mainImage.setColorFilter(HueColorFilters.createHueFilter(0));
             sharpnessSeekBar.startAnimation(slideDownAnim);
         } else if (saturationSeekBar.getVisibility() == View.VISIBLE) {
             activeSeekBar = null;
-            mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
+            mainImage.setColorFilter(HueColorFilters.createHueFilter(0));
             saturationSeekBar.startAnimation(slideDownAnim);
         } else if (lighteningSeekBar.getVisibility() == View.VISIBLE) {
             activeSeekBar = null;
-            mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
+            mainImage.setColorFilter(HueColorFilters.createHueFilter(0));
             lighteningSeekBar.startAnimation(slideDownAnim);
         } else if (contrastSeekBar.getVisibility() == View.VISIBLE) {
             activeSeekBar = null;
-            mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
+            mainImage.setColorFilter(HueColorFilters.createHueFilter(0));
             contrastSeekBar.startAnimation(slideDownAnim);
         } else {
             //for goes to main menu from adjustment list
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 case (1):
                     /**Sharpness adjustment**/
-                    mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
+                    mainImage.setColorFilter(HueColorFilters.createHueFilter(0));
                     if (saturationSeekBar.getVisibility() == View.VISIBLE
                             || hueSeekBar.getVisibility() == View.VISIBLE
                             || lighteningSeekBar.getVisibility() == View.VISIBLE
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements
                     break;
                 case (2):
                     /**Saturation adjustment**/
-                    mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
+                    mainImage.setColorFilter(HueColorFilters.createHueFilter(0));
                     if (sharpnessSeekBar.getVisibility() == View.VISIBLE
                             || hueSeekBar.getVisibility() == View.VISIBLE
                             || lighteningSeekBar.getVisibility() == View.VISIBLE
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 case (3):
                     /**Lightening adjustment**/
-                    mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
+                    mainImage.setColorFilter(HueColorFilters.createHueFilter(0));
                     if (sharpnessSeekBar.getVisibility() == View.VISIBLE
                             || hueSeekBar.getVisibility() == View.VISIBLE
                             || saturationSeekBar.getVisibility() == View.VISIBLE
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 case (4):
                     /**Contrast adjustment **/
-                    mainImage.setColorFilter(HueColorFilters.createHueFilter(180));
+                    mainImage.setColorFilter(HueColorFilters.createHueFilter(0));
                     if (sharpnessSeekBar.getVisibility() == View.VISIBLE
                             || hueSeekBar.getVisibility() == View.VISIBLE
                             || saturationSeekBar.getVisibility() == View.VISIBLE
@@ -683,6 +683,7 @@ public class MainActivity extends AppCompatActivity implements
                 } else {
                     mainImage.setImageBitmap(sketchBitmap);
                     workingBitmap = sketchBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    currentBitmap = sketchBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     waitingForSketch = -1;
                 }
 
@@ -1252,6 +1253,8 @@ public class MainActivity extends AppCompatActivity implements
                     progressDialog.dismiss();
                 }
                 mainImage.setImageBitmap(sketchBitmap);
+                workingBitmap = sketchBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                currentBitmap = sketchBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Log.i("tag", "starting bimap :" + sketchBitmap);
             }
 
