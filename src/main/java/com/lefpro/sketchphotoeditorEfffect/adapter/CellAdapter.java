@@ -51,6 +51,7 @@ public abstract class CellAdapter extends BaseAdapter {
             cell.addView(new ImageView(context), new LinearLayout.LayoutParams(dp(56), dp(56)));
             TextView text = new TextView(context);
             text.setTextSize(12);
+            text.setTextColor(Color.WHITE);
             text.setGravity(Gravity.CENTER);
             cell.addView(text);
         }

@@ -1,6 +1,7 @@
 package com.lefpro.sketchphotoeditorEfffect.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -30,14 +31,11 @@ public class FontListAdapter extends CellAdapter {
         if (text != convertView) {
             text.setGravity(Gravity.CENTER);
             text.setTextSize(20);
+            text.setTextColor(Color.WHITE);
             text.setPadding(dp(4), dp(8), dp(4), dp(8));
         }
         if (faces[position] == null) {
-            try {
-                faces[position] = Typeface.createFromAsset(context.getAssets(), fonts[position]);
-            } catch (RuntimeException e) {
-                faces[position] = Typeface.DEFAULT;
-            }
+            faces[position] = Typeface.createFromAsset(context.getAssets(), fonts[position]);
         }
         text.setTypeface(faces[position]);
         text.setText("Abc");

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -49,17 +48,7 @@ public class StickerView extends ImageView {
     /** Uses the drawable resource as the sticker bitmap. */
     @Override
     public void setImageResource(int resId) {
-        Bitmap bm = BitmapFactory.decodeResource(getResources(), resId);
-        if (bm == null) {
-            // Not a bitmap file (e.g. a vector or shape): render the drawable instead.
-            Drawable d = getResources().getDrawable(resId, null);
-            int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : 200;
-            int h = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : 200;
-            bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            d.setBounds(0, 0, w, h);
-            d.draw(new Canvas(bm));
-        }
-        setBitmap(bm);
+        setBitmap(BitmapFactory.decodeResource(getResources(), resId));
     }
 
     /** Sets the sticker bitmap and centres it, scaled to at most half the smaller view side. */
