@@ -184,7 +184,6 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             case R.id.action_share:
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/*");
-                // String.valueOf turns a null appName into the text "null".
                 intent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(AppUtils.appName)).append(" Try it NOW! https://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(currentPosition))));
                 startActivity(Intent.createChooser(intent, "Share Image using"));
