@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -27,6 +28,8 @@ public class CropImageActivity extends Activity {
     public static final int CROP_MENU_ID = 1;
 
     private Bitmap bitmap;
+    /** The source's EXIF orientation, written onto the cropped file so that its reader turns it. */
+    private String orientation;
     private CropView cropView;
 
     @Override
@@ -55,6 +58,9 @@ public class CropImageActivity extends Activity {
             if (decoded == null) {
                 throw new IOException("Cannot decode " + source);
             }
+            in.close();
+            in = getContentResolver().openInputStream(source);
+            orientation = new ExifInterface(in).getAttribute(ExifInterface.TAG_ORIENTATION);
             return decoded;
         } finally {
             in.close();
@@ -83,6 +89,11 @@ public class CropImageActivity extends Activity {
                 cropped.compress(Bitmap.CompressFormat.JPEG, 95, out);
             } finally {
                 out.close();
+            }
+            if (orientation != null) {
+                ExifInterface exif = new ExifInterface(file.getPath());
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+                exif.saveAttributes();
             }
         } catch (IOException e) {
             finishWithError(e);

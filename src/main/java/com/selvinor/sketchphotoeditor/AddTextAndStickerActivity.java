@@ -334,7 +334,8 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
         // getPixel(column, row) even though the names suggest otherwise. Any pixel not exactly 0
         // counts as content. left and top end as the first column and row with content. right and
         // bottom end as width minus the last such column and height minus the last such row, so
-        // they are distances from the far edges.
+        // the content is one column and one row wider than width - left - right and
+        // height - top - bottom.
         for (int y = 0; y < width; y++) {
             for (int x = 0; x < height; x++) {
                 if (bitmap.getPixel(y, x) != 0) {
@@ -354,7 +355,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
             }
         }
         Log.d("Trimed bitmap", "left:" + left + " right:" + right + " top:" + top + " bottom:" + bottom);
-        return Bitmap.createBitmap(bitmap, left, top, (width - left) - right, (height - top) - bottom);
+        return Bitmap.createBitmap(bitmap, left, top, (width - left) - right + 1, (height - top) - bottom + 1);
     }
 
     private void openNextScreen() {

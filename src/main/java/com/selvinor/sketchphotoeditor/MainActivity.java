@@ -283,6 +283,8 @@ public class MainActivity extends AppCompatActivity implements
         // so effects replace one another instead of stacking, while seek bar adjustments read
         // workingBitmap.
         sourceBitmap = ImportPic.importedBitmap;
+        // A new picture starts unchanged.
+        currentBitmap = null;
         mainImage.setImageBitmap(ImportPic.importedBitmap);
         grayBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -789,9 +791,9 @@ public class MainActivity extends AppCompatActivity implements
             adjustedBitmap = imageLayout.getDrawingCache();
 
         } else if (seekBar.getId() == R.id.sbSaturationForMainXml) {
-            // Each adjustment starts from a fresh copy of workingBitmap, and the result goes only
-            // to adjustedBitmap, never back into workingBitmap. Adjustments therefore do not add
-            // up: moving contrast after saturation shows contrast on the unsaturated image.
+            // Each adjustment starts from a fresh copy of workingBitmap, and the result goes to
+            // adjustedBitmap, never back into workingBitmap. Adjustments therefore do not add up:
+            // moving contrast after saturation shows contrast on the unsaturated image.
             Bitmap tempSource = workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
             tempSource = applySaturation(tempSource, seekBar.getProgress());
             mainImage.setImageBitmap(tempSource);
@@ -812,6 +814,11 @@ public class MainActivity extends AppCompatActivity implements
             tempSource = applySharpness(tempSource, seekBar.getProgress());
             mainImage.setImageBitmap(tempSource);
             adjustedBitmap = tempSource;
+        }
+        // A copy of the adjusted picture is what Next and the exit checks hand on; the hue
+        // path's drawing cache is reused by the view.
+        if (adjustedBitmap != null) {
+            currentBitmap = adjustedBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
     }
 

@@ -16,6 +16,7 @@ import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import com.lefpro.sketchphotoeditorEfffect.R;
 import com.selvinor.sketchphotoeditor.stickerview.StickerView;
 import com.selvinor.sketchphotoeditor.utilities.AppUtils;
+import com.selvinor.sketchphotoeditor.utilities.DemoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,12 +162,15 @@ public class AddTextAndStickerActivityTest {
             }
         }
         assertTrue(saved.getName().endsWith(".jpeg"));
-        assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+        // Trimmed to the picture as drawn, its last column and row included.
+        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
+        Rect picture = ((DemoView) screen.findViewById(R.id.imgDemosticker)).bounds;
+        assertEquals(picture.width(), jpeg.getWidth());
+        assertEquals(picture.height(), jpeg.getHeight());
     }
 
     /** The editor on a test image, effect 0 applied, then Next. */
     private static AddTextAndStickerActivity open() throws Exception {
-        MainActivity.currentBitmap = null;
         MainActivity main = Screens.editor(Screens.image("photo.jpg", 300, 200));
         AdapterView<?> effects = main.findViewById(R.id.bottomHrz);
         effects.getOnItemClickListener().onItemClick(effects, null, 0, 0);

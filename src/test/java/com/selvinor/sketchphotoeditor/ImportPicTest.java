@@ -100,10 +100,25 @@ public class ImportPicTest {
         importPic.findViewById(R.id.btnCamera).performClick();
         IntentForResult camera = shadowOf(importPic).getNextStartedActivityForResult();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
-        File photo = Screens.image("photo.jpg", 600, 800); // as the camera writes it
+        File photo = turned(Screens.image("photo.jpg", 800, 600)); // as the camera writes it
         shadowOf(importPic).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(importPic, photo);
-        assertNotNull(ImportPic.importedBitmap);
+        assertDarkHalfOnTop(ImportPic.importedBitmap);
+    }
+
+    /** Tags the image with EXIF orientation 6: to be shown turned a quarter clockwise. */
+    private static File turned(File image) throws Exception {
+        ExifInterface exif = new ExifInterface(image.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        return image;
+    }
+
+    /** A Screens.image turned a quarter clockwise: its dark left half is now on top. */
+    private static void assertDarkHalfOnTop(Bitmap loaded) {
+        assertTrue(loaded.getHeight() > loaded.getWidth());
+        assertTrue(Color.red(loaded.getPixel(loaded.getWidth() / 2, loaded.getHeight() / 4)) < 100);
+        assertTrue(Color.red(loaded.getPixel(loaded.getWidth() / 2, loaded.getHeight() * 3 / 4)) > 200);
     }
 
     @Test
@@ -137,15 +152,8 @@ public class ImportPicTest {
     @Test
     public void exifOrientationSixTurnsTheImage() throws Exception {
         Screens.grantStorage();
-        File landscape = Screens.image("turned.jpg", 400, 200); // left half dark
-        ExifInterface exif = new ExifInterface(landscape.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
-        exif.saveAttributes();
-        Bitmap loaded = importPic().loadBitmap(Uri.fromFile(landscape).toString());
-        assertTrue(loaded.getHeight() > loaded.getWidth());
-        // Turned a quarter clockwise: the dark half is now on top.
-        assertTrue(Color.red(loaded.getPixel(loaded.getWidth() / 2, loaded.getHeight() / 4)) < 100);
-        assertTrue(Color.red(loaded.getPixel(loaded.getWidth() / 2, loaded.getHeight() * 3 / 4)) > 200);
+        File landscape = turned(Screens.image("turned.jpg", 400, 200));
+        assertDarkHalfOnTop(importPic().loadBitmap(Uri.fromFile(landscape).toString()));
     }
 
     @Test

@@ -43,7 +43,6 @@ public class MainActivityTest {
 
     @Before
     public void openEditor() throws Exception {
-        MainActivity.currentBitmap = null;
         main = Screens.editor(Screens.image("photo.jpg", 120, 90));
         imported = pixels(ImportPic.importedBitmap);
     }
@@ -160,6 +159,24 @@ public class MainActivityTest {
         shadowOf(main).clickMenuItem(R.id.action_next);
         AddTextAndStickerActivity text = Screens.next(main, AddTextAndStickerActivity.class);
         assertArrayEquals(pixels(main.mainImage), pixels((ImageView) text.findViewById(R.id.ivDone)));
+    }
+
+    @Test
+    public void anAdjustmentAloneReachesNext() {
+        main.findViewById(R.id.ivAdjustmentForMainXml).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int[] grey = release(open(2, R.id.sbSaturationForMainXml, 50), 0);
+        shadowOf(main).clickMenuItem(R.id.action_next);
+        AddTextAndStickerActivity text = Screens.next(main, AddTextAndStickerActivity.class);
+        assertArrayEquals(grey, pixels((ImageView) text.findViewById(R.id.ivDone)));
+    }
+
+    @Test
+    public void aNewPictureStartsUnchanged() throws Exception {
+        applyEffect(0);
+        main = Screens.editor(Screens.image("other.jpg", 120, 90));
+        shadowOf(main).clickMenuItem(R.id.action_next);
+        assertEquals("You have no changes ", ShadowToast.getTextOfLatestToast());
     }
 
     private void back() {
