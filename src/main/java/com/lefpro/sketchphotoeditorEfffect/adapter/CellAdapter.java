@@ -53,7 +53,9 @@ public abstract class CellAdapter extends BaseAdapter {
             text.setTextSize(12);
             text.setTextColor(Color.WHITE);
             text.setGravity(Gravity.CENTER);
-            cell.addView(text);
+            // As wide as its label, so the cell widens to show the whole name.
+            cell.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         ((ImageView) cell.getChildAt(0)).setImageDrawable(icon);
         ((TextView) cell.getChildAt(1)).setText(label);
