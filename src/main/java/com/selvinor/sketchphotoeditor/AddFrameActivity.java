@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -261,16 +262,14 @@ public class AddFrameActivity extends AppCompatActivity {
             outFile.renameTo(outFile);
             String finalPath = "file://" + AppUtils.imageFolderPath + "/" + filename;
             savedImagePath = AppUtils.imageFolderPath + "/" + filename;
-            // Any failure is only printed. onPostExecute still runs and moves on to the share
-            // screen even when nothing was written.
-            try {
-                FileOutputStream out = new FileOutputStream(outFile);
+            // A failure is printed and clears savedImagePath, so onPostExecute stays on this screen.
+            try (FileOutputStream out = new FileOutputStream(outFile)) {
                 AppUtils.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(finalPath)));
             } catch (Exception e) {
                 e.printStackTrace();
+                savedImagePath = null;
             }
             return null;
         }
@@ -284,6 +283,10 @@ public class AddFrameActivity extends AppCompatActivity {
                 progressDialog = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (savedImagePath == null) {
+                Toast.makeText(AddFrameActivity.this, R.string.image_not_saved, Toast.LENGTH_SHORT).show();
+                return;
             }
             // 101 equals SAVE_IMAGE, the only value AdClosedListener acts on.
             pendingAction = 101;

@@ -1347,10 +1347,12 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
 
     /**
      * Shows a progress dialog that cannot be canceled and writes the trimmed frame as a JPEG under
-     * AppUtils.imageFolderPath. It then either calls interstitialAd.b() or opens the next screen.
+     * AppUtils.imageFolderPath. It then either calls interstitialAd.b() or opens the next screen,
+     * or shows a toast if the write failed.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
+        private Bitmap bm;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -1365,6 +1367,9 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Views are only read on the UI thread, so the frame is captured here, before the
+            // background write.
+            bm = captureTrimmedBitmap();
 
             progressDialog = new ProgressDialog(AddTextAndStickerActivity.this, R.style.AppAlertDialog);
             progressDialog.setMessage("Saving image");
@@ -1375,7 +1380,6 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
 
         protected Void saveImageInBackground(Void... arg0) {
             Log.v("TAG", "saveImageInCache is called");
-            Bitmap bm = captureTrimmedBitmap();
             File file = new File(AppUtils.imageFolderPath);
             // The mkdirs result is ignored; an existing folder makes it return false, which is
             // fine here.
@@ -1387,20 +1391,18 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
             File fileImg = new File(file, filename);
             fileImg.renameTo(fileImg);
             String fileUri = "file://" + AppUtils.imageFolderPath + "/" + filename;
-            // savedImagePath is set before the write, so it names the file even if writing fails
-            // below.
+            // savedImagePath is set before the write, and a failed write clears it again.
             savedImagePath = AppUtils.imageFolderPath + "/" + filename;
             Log.d("cache uri=", fileUri);
-            // Any exception is only printed. doInBackground still returns null, and the
-            // post-execute step still moves on to the next screen.
-            try {
-                FileOutputStream fos = new FileOutputStream(fileImg);
+            // Any exception is printed and clears savedImagePath, so the post-execute step stays on
+            // this screen.
+            try (FileOutputStream fos = new FileOutputStream(fileImg)) {
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(fileUri))));
+                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(fileImg)));
             } catch (Exception e) {
                 e.printStackTrace();
+                savedImagePath = null;
             }
             return null;
         }
@@ -1417,6 +1419,10 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
 
             } catch (Exception e){
                 e.printStackTrace();
+            }
+            if (savedImagePath == null) {
+                Toast.makeText(AddTextAndStickerActivity.this, R.string.image_not_saved, Toast.LENGTH_SHORT).show();
+                return;
             }
 
 

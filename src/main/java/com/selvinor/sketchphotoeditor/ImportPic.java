@@ -59,7 +59,9 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
     } else {
       cursor.moveToFirst();
       int idx = cursor.getColumnIndex(Images.ImageColumns.DATA);
-      return cursor.getString(idx);
+      String path = cursor.getString(idx);
+      cursor.close();
+      return path;
     }
   }
 
@@ -92,6 +94,10 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
         if (extras.containsKey(Intent.EXTRA_STREAM)) {
           Uri value = (Uri) (extras.get(Intent.EXTRA_STREAM));
           importedBitmap = loadBitmap(value.toString());
+          if (importedBitmap == null) {
+            Toast.makeText(this, R.string.image_not_loaded, Toast.LENGTH_SHORT).show();
+            return;
+          }
           Intent photoIntent = new Intent(getApplicationContext(), MainActivity.class);
           photoIntent.putExtra("IMAGE_PATH", value.toString());
           startActivity(photoIntent);
@@ -99,6 +105,10 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
       } else if (Intent.ACTION_VIEW.equals(action)) {
         Uri value = intent.getData();
         importedBitmap = loadBitmap(value.toString());
+        if (importedBitmap == null) {
+          Toast.makeText(this, R.string.image_not_loaded, Toast.LENGTH_SHORT).show();
+          return;
+        }
         Intent photoIntent = new Intent(getApplicationContext(), MainActivity.class);
         photoIntent.putExtra("IMAGE_PATH", value.toString());
         startActivity(photoIntent);
@@ -159,7 +169,11 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
   private void openMoreApps() {
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setData(Uri.parse("market://search?q=pub:" + PublisherInfo.publisherName));
-    startActivity(intent);
+    try {
+      startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      Toast.makeText(this, " unable to find market app", Toast.LENGTH_LONG).show();
+    }
   }
 
   private void openMyCreations() {
@@ -272,6 +286,10 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
       if (true)
         e.printStackTrace();
     }
+    // A file that does not decode, or a decode or target that ran out of memory, loads nothing.
+    if (bitmap == null || scaledBitmap == null) {
+      return null;
+    }
     // After the real decode, outWidth and outHeight hold the sampled bitmap's size, so these
     // ratios map the decoded pixels exactly onto bye x hello.
     float ratioX = bye / (float) options.outWidth;
@@ -336,6 +354,10 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
             // The decoded bitmap reaches MainActivity through the static importedBitmap field, not
             // through the intent.
             importedBitmap = loadBitmap(resultUri.toString());
+            if (importedBitmap == null) {
+              Toast.makeText(this, R.string.image_not_loaded, Toast.LENGTH_SHORT).show();
+              break;
+            }
             startActivity(new Intent(ImportPic.this, MainActivity.class));
           } else if (resultCode == 204) {
             result.c();
@@ -426,7 +448,7 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
     super.onBackPressed();
     Intent intent = new Intent(this, StartActivity.class);
     // Returns to StartActivity with the back stack cleared.
-    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);
     finish();
   }

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Null until PreviewWorker finishes; shown for effect 8.
      */
-    Bitmap sketchBitmap;
+    volatile Bitmap sketchBitmap;
     ProgressDialog progressDialog;
     /***
      * Seek bar declaration for adjustment
@@ -119,9 +119,10 @@ public class MainActivity extends AppCompatActivity implements
     Bitmap pencilBitmap, crossBitmap;
     /**
      * -1 means no sketch is awaited, and 0 means effect 8 was picked before PreviewWorker
-     * finished.
+     * finished. Set before sketchBitmap is checked, while PreviewWorker stores sketchBitmap
+     * before it reads this flag, so the one that comes second always sees the other.
      */
-    int waitingForSketch = -1;
+    volatile int waitingForSketch = -1;
 
     Runnable previewWorker = new PreviewWorker();
     private Toolbar toolbar;
@@ -338,9 +339,9 @@ public class MainActivity extends AppCompatActivity implements
             // effect the user chose after it.
             waitingForSketch = -1;
         } else {
+            waitingForSketch = 0;
             if (sketchBitmap == null) {
                 progressDialog.show();
-                waitingForSketch = 0;
             } else {
                 mainImage.setImageBitmap(sketchBitmap);
                 // The view keeps sketchBitmap itself while adjustments work on a mutable copy, and
@@ -490,8 +491,10 @@ public class MainActivity extends AppCompatActivity implements
             if (bottomList.getAdapter().getClass() == AdjustmentAdapter.class) {
                 bottomList.startAnimation(slideDownAnim);
                 panelState = 0;
-            } else {
+            } else if (currentBitmap == null) {
                 finish();
+            } else {
+                showExitDialog();
             }
 
         }
@@ -679,9 +682,9 @@ public class MainActivity extends AppCompatActivity implements
                 task.execute(position);
                 waitingForSketch = -1;
             } else {
+                waitingForSketch = 0;
                 if (sketchBitmap == null) {
                     progressDialog.show();
-                    waitingForSketch = 0;
                 } else {
                     mainImage.setImageBitmap(sketchBitmap);
                     workingBitmap = sketchBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -697,14 +700,10 @@ public class MainActivity extends AppCompatActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         switch (keyCode) {
-            // With no effect result yet, the back key just finishes the activity; otherwise the
-            // exit dialog asks first.
+            // The back key first closes an open bar; with no effect result yet, it then just
+            // finishes the activity, otherwise the exit dialog asks first.
             case KeyEvent.KEYCODE_BACK:
-                if (currentBitmap == null) {
-                    finish();
-                } else {
-                    showExitDialog();
-                }
+                onBackPressed();
                 break;
             default:
                 result = super.onKeyDown(keyCode, event);
@@ -1287,10 +1286,10 @@ public class MainActivity extends AppCompatActivity implements
             // non-null value as ready.
             sketchBitmap = grayBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-            // Handshake with applyEffect. A value of 0 means the user picked effect 8 before the
-            // sketch existed and progressDialog is showing, so only then is the result pushed to
-            // the screen. A value of -1 means nothing is waiting, and the finished sketch is only
-            // stored.
+            // Handshake with applyEffect. A value of 0 means the user picked effect 8 and may not
+            // have found the sketch, so the result is pushed to the screen and the wait dialog, if
+            // shown, is dismissed. A value of -1 means nothing is waiting, and the finished sketch
+            // is only stored.
             if (waitingForSketch == 0) {
                 waitingForSketch = -1;
                 PreviewDoneRunnable myrun = new PreviewDoneRunnable();

@@ -39,6 +39,8 @@ public class SplashScreenActivity extends Activity {
 			fourthAnimation;
 	private ImageView imageView1, imageView2, imageView3, imageView4;
 	private InterstitialAd interstitialAd;
+	private final Handler splashHandler = new Handler();
+	private final Runnable splashTimer = new SplashTimer();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +58,7 @@ public class SplashScreenActivity extends Activity {
 	private void startSplashTimer() {
 		// The timer starts alongside the animation chain, not after it, so a chain longer than
 		// splashDelay is cut off when the screen finishes.
-		new Handler().postDelayed(new SplashTimer(), splashDelay);
+		splashHandler.postDelayed(splashTimer, splashDelay);
 		startAnimations();
 	}
 
@@ -103,6 +105,8 @@ public class SplashScreenActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// Leaving before the timer fires cancels it, so no screen opens after the user left.
+		splashHandler.removeCallbacks(splashTimer);
 		System.gc();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
@@ -131,7 +135,7 @@ public class SplashScreenActivity extends Activity {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.admob_inter));
 		interstitialAd.setAdListener(new InterstitialCloseListener());
-
+		loadInterstitialAd();
 	}
 
 	private void loadInterstitialAd() {

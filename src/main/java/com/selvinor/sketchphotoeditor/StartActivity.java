@@ -94,7 +94,12 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 	private void openMoreApps() {
 		Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri
 				.parse("market://search?q=pub:" + PublisherInfo.publisherName));
-		startActivity(browseIntent);
+		try {
+			startActivity(browseIntent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, " unable to find market app",
+					Toast.LENGTH_LONG).show();
+		}
 	}
 
 	private void openPrivacyPolicy() {

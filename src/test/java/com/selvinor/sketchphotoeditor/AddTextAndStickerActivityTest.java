@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -18,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,7 @@ import com.selvinor.sketchphotoeditor.utilities.DemoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +165,8 @@ public class AddTextAndStickerActivityTest {
             }
         }
         assertTrue(saved.getName().endsWith(".jpeg"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("the scanner gets the saved file", Uri.fromFile(saved), sent.get(sent.size() - 1).getData());
         // Trimmed to the picture as drawn, its last column and row included.
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
         Rect picture = ((DemoView) screen.findViewById(R.id.imgDemosticker)).bounds;

@@ -2,6 +2,7 @@ package com.selvinor.sketchphotoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,24 @@ public class FrameAndShareTest {
             share.findViewById(buttons[i]).performClick();
             assertEquals(share.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aSaveThatCannotWriteStaysWithAToast() throws Exception {
+        AddFrameActivity frames = Robolectric.buildActivity(AddFrameActivity.class).setup().get();
+        String folder = AppUtils.imageFolderPath;
+        File file = new File(frames.getCacheDir(), "file");
+        file.createNewFile();
+        AppUtils.imageFolderPath = file.getPath() + "/Pictures/";   // a folder inside a file
+        try {
+            Screens.idle();
+            shadowOf(frames).clickMenuItem(R.id.action_save);
+            Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            AppUtils.imageFolderPath = folder;
+        }
+        assertEquals(frames.getString(R.string.image_not_saved), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(frames).getNextStartedActivity());
     }
 
     /** Save from the frame menu; the share screen it opens. */

@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 
 import com.lefpro.sketchphotoeditorEfffect.R;
@@ -29,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The import screen: permission, gallery, camera, shared images, My Creation; image loading rules. */
@@ -134,6 +137,17 @@ public class ImportPicTest {
             assertEquals(image.toString(), editor.getStringExtra("IMAGE_PATH"));
             assertNotNull(ImportPic.importedBitmap);
         }
+    }
+
+    @Test
+    public void aSharedFileThatIsNoImageToastsAndOpensNothing() throws Exception {
+        Screens.grantStorage();
+        File text = new File(Environment.getExternalStorageDirectory(), "notes.jpg");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        ImportPic importPic = Robolectric.buildActivity(ImportPic.class, new Intent(Intent.ACTION_SEND)
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(text))).setup().get();
+        assertEquals(importPic.getString(R.string.image_not_loaded), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(importPic).getNextStartedActivity());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -95,6 +96,24 @@ public class MainActivityTest {
         assertSame(main.sketchBitmap, ((BitmapDrawable) main.mainImage.getDrawable()).getBitmap());
         assertFalse(Arrays.equals(imported, pixels(main.mainImage)));
         assertNotNull("the sketch counts as a change", MainActivity.currentBitmap);
+    }
+
+    @Test
+    public void aSketchFinishingAsTheWaitDialogOpensStillEndsIt() throws Exception {
+        Screens.waitFor(() -> main.sketchBitmap != null);
+        main.sketchBitmap = null;
+        // The worker finishes between the editor's check for the sketch and the end of its pick.
+        main.progressDialog = new ProgressDialog(main) {
+            @Override
+            public void show() {
+                super.show();
+                main.previewWorker.run();
+            }
+        };
+        pick(R.id.bottomHrz, 8);
+        Screens.idle();
+        assertFalse("wait dialog", main.progressDialog.isShowing());
+        assertSame(main.sketchBitmap, ((BitmapDrawable) main.mainImage.getDrawable()).getBitmap());
     }
 
     /** Picks a bar from the adjustment list and lets the slides end; it must be open at `opening`. */
@@ -192,6 +211,13 @@ public class MainActivityTest {
 
     @Test
     public void backOrHomeAsksFirstOnlyWithChanges() throws Exception {
+        main.findViewById(R.id.ivAdjustmentForMainXml).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        SeekBar hue = open(0, R.id.sbHueForMainXml, 180);
+        back();   // closes the open bar first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, hue.getVisibility());
+        assertFalse(main.isFinishing());
         back();
         assertTrue(main.isFinishing());
 

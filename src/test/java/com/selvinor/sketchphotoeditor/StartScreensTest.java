@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.lefpro.sketchphotoeditorEfffect.R;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -46,9 +48,12 @@ public class StartScreensTest {
     }
 
     @Test
-    public void splashFadesInImagesInTurnThenOpensHome() {
+    public void splashFadesInImagesInTurnThenOpensHome() throws Exception {
         ShadowChoreographer.setPaused(true); // frames come with the clock, not all at once
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Field ad = SplashScreenActivity.class.getDeclaredField("interstitialAd");
+        ad.setAccessible(true);
+        assertTrue("its interstitial is requested at start", ((InterstitialAd) ad.get(splash)).a());
         // Each 600 ms fade shows the next image as it ends; checked halfway through each fade.
         for (int shown = 1; shown <= 4; shown++) {
             for (int i = 0; i < 4; i++) {
