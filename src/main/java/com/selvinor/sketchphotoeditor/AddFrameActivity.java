@@ -290,12 +290,12 @@ public class AddFrameActivity extends AppCompatActivity {
             }
             // 101 equals SAVE_IMAGE, the only value AdClosedListener acts on.
             pendingAction = 101;
-            // With no interstitial object, or when a() is false, the share screen opens here.
-            // Otherwise it is left to AdClosedListener.
-            if (adInterstitial == null || !adInterstitial.a()) {
+            // With no interstitial object, or when isLoaded() is false, the share screen opens
+            // here. Otherwise it is left to AdClosedListener.
+            if (adInterstitial == null || !adInterstitial.isLoaded()) {
                 openShareScreen();
             } else {
-                adInterstitial.b();
+                adInterstitial.show();
             }
         }
 
@@ -315,7 +315,7 @@ public class AddFrameActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c() {
+        public void onAdClosed() {
             // Only SAVE_IMAGE leads anywhere. A new interstitial request follows in every case.
             switch (pendingAction) {
                 case SAVE_IMAGE:

@@ -1314,7 +1314,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
 
     class AdCloseListener extends AdListener {
         @Override
-        public void c() {
+        public void onAdClosed() {
             // 101 is the only action handled, and SaveImageTask sets it just before the
             // interstitial branch. The reload runs after every call regardless of pendingAction.
             switch (pendingAction) {
@@ -1347,8 +1347,8 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
 
     /**
      * Shows a progress dialog that cannot be canceled and writes the trimmed frame as a JPEG under
-     * AppUtils.imageFolderPath. It then either calls interstitialAd.b() or opens the next screen,
-     * or shows a toast if the write failed.
+     * AppUtils.imageFolderPath. It then either calls interstitialAd.show() or opens the next
+     * screen, or shows a toast if the write failed.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
@@ -1426,11 +1426,11 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
             }
 
 
-            // This is set before the branch. When interstitialAd.b() is called instead of opening
-            // the next screen, AdCloseListener.c() reads 101 and opens it then.
+            // This is set before the branch. When interstitialAd.show() is called instead of
+            // opening the next screen, AdCloseListener.onAdClosed() reads 101 and opens it then.
             pendingAction = 101;
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 openNextScreen();
             }

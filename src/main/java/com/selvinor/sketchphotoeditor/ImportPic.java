@@ -155,7 +155,7 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
   class InterstitialAdListener extends AdListener {
 
     @Override
-    public void c() {
+    public void onAdClosed() {
       switch (pendingClickId) {
         case R.id.btnMyCreation:
           openMyCreations();
@@ -406,8 +406,8 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
         // screen opens directly.
         pendingClickId = R.id.btnMyCreation;
 
-        if (interstitialAd != null && interstitialAd.a()) {
-          interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+          interstitialAd.show();
         } else {
           openMyCreations();
         }

@@ -726,12 +726,12 @@ public class MainActivity extends AppCompatActivity implements
                 break;
             case R.id.action_next:
                 if (currentBitmap != null) {
-                    // 101 tells InterstitialCloseListener.c to open the text and sticker screen.
-                    // If the interstitialAd.a() check fails, the screen opens straight away
-                    // instead.
+                    // 101 tells InterstitialCloseListener.onAdClosed to open the text and sticker
+                    // screen. If the interstitialAd.isLoaded() check fails, the screen opens
+                    // straight away instead.
                     pendingAction = 101;
-                    if (interstitialAd != null && interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         openTextAndStickerScreen();
                     }
@@ -1305,9 +1305,10 @@ public class MainActivity extends AppCompatActivity implements
 
     class InterstitialCloseListener extends AdListener {
         @Override
-        public void c() {
+        public void onAdClosed() {
             // pendingAction is only ever set to 101 and never cleared in this class, so once set,
-            // each later call of c opens the screen. A new interstitial is requested every time.
+            // each later call of onAdClosed opens the screen. A new interstitial is requested
+            // every time.
             switch (pendingAction) {
                 case 101:
                     openTextAndStickerScreen();

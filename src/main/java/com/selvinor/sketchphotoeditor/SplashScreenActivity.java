@@ -19,7 +19,7 @@ import com.lefpro.sketchphotoeditorEfffect.R;
 
 /**
  * Splash screen: four images fade in one after another, and after splashDelay it finishes itself
- * and then either calls interstitialAd.b() or opens StartActivity.
+ * and then either calls interstitialAd.show() or opens StartActivity.
  */
 public class SplashScreenActivity extends Activity {
 	/**
@@ -31,7 +31,7 @@ public class SplashScreenActivity extends Activity {
 	 */
 	private static final int pendingList = 101;
 	/**
-	 * Stays 0 until ShowAdRunnable runs, so an earlier c() opens nothing.
+	 * Stays 0 until ShowAdRunnable runs, so an earlier onAdClosed() opens nothing.
 	 */
 	private int pendingAction;
 	RelativeLayout mainLayout;
@@ -87,8 +87,8 @@ public class SplashScreenActivity extends Activity {
 				// afterwards.
 				pendingAction = pendingList;
 				// Shows the interstitial if it is ready, otherwise goes straight on
-				if (interstitialAd != null && interstitialAd.a()) {
-					interstitialAd.b();
+				if (interstitialAd != null && interstitialAd.isLoaded()) {
+					interstitialAd.show();
 				} else {
 					openStartActivity();
 
@@ -119,7 +119,7 @@ public class SplashScreenActivity extends Activity {
 	class InterstitialCloseListener extends AdListener {
 		// Opens the pending screen and loads the next ad
 		@Override
-		public void c() {
+		public void onAdClosed() {
 			switch (pendingAction) {
 			case pendingList:
 				openStartActivity();

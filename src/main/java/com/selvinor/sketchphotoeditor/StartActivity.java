@@ -32,8 +32,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 	private Animation rotateAnimation;
 	private InterstitialAd interstitialAd;
 	/**
-	 * Holds the id of the last pressed main button; 0 until a press, so c() opens nothing before
-	 * then.
+	 * Holds the id of the last pressed main button; 0 until a press, so onAdClosed() opens nothing
+	 * before then.
 	 */
 	private int pendingButtonId;
 	private String selectedPackage;
@@ -139,7 +139,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 	class InterstitialCloseListener extends AdListener {
 		// Opens the screen of the button that was pressed and loads the next ad
 		@Override
-		public void c() {
+		public void onAdClosed() {
 			switch (pendingButtonId) {
 			case R.id.btnSempleImg:
 				openSampleActivity();
@@ -214,16 +214,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 		case R.id.btnSketchEffect:
 			// Set before the branch so the close listener opens the matching screen.
 			pendingButtonId = R.id.btnSketchEffect;
-			if (interstitialAd != null && interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			} else {
 				openImportPic();
 			}
 			break;
 		case R.id.btnSempleImg:
 			pendingButtonId = R.id.btnSempleImg;
-			if (interstitialAd != null && interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			} else {
 				openSampleActivity();
 

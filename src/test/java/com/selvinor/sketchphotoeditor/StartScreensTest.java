@@ -53,7 +53,8 @@ public class StartScreensTest {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Field ad = SplashScreenActivity.class.getDeclaredField("interstitialAd");
         ad.setAccessible(true);
-        assertTrue("its interstitial is requested at start", ((InterstitialAd) ad.get(splash)).a());
+        assertTrue("its interstitial is requested at start",
+                ((InterstitialAd) ad.get(splash)).isLoaded());
         // Each 600 ms fade shows the next image as it ends; checked halfway through each fade.
         for (int shown = 1; shown <= 4; shown++) {
             for (int i = 0; i < 4; i++) {

@@ -1,9 +1,9 @@
-// Stand-in for the ad service's listener: callers override c(), called when an ad is closed.
+// Stand-in for the ad service's listener: callers override onAdClosed(), called when an ad closes.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
     /** Called when the ad has been closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 }

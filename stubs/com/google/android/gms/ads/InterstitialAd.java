@@ -24,19 +24,19 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is ready: true after loadAd until it is shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows nothing and reports the ad closed at once. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
-        // Cleared before the callback, since listeners call loadAd again from c().
+        // Cleared before the callback, since listeners call loadAd again from onAdClosed().
         loaded = false;
         if (listener != null) {
-            listener.c();
+            listener.onAdClosed();
         }
     }
 }
