@@ -16,12 +16,12 @@ public final class CropImage {
     static final String EXTRA_ERROR = "com.theartofdev.edmodo.cropper.ERROR";
 
     /** Returns a builder for cropping the image at the given Uri. */
-    public static ActivityBuilder a(Uri source) {
+    public static ActivityBuilder activity(Uri source) {
         return new ActivityBuilder(source);
     }
 
     /** Reads the crop screen's result, or null when there is no result Intent. */
-    public static ActivityResult a(Intent data) {
+    public static ActivityResult getActivityResult(Intent data) {
         if (data == null) {
             return null;
         }
@@ -39,13 +39,13 @@ public final class CropImage {
         }
 
         /** Sets whether the crop rectangle is kept square. */
-        public ActivityBuilder a(boolean fixedAspectRatio) {
+        public ActivityBuilder setFixAspectRatio(boolean fixedAspectRatio) {
             this.fixedAspectRatio = fixedAspectRatio;
             return this;
         }
 
         /** Starts the crop screen; its result comes back with request code 203. */
-        public void a(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(EXTRA_SOURCE, source);
             intent.putExtra(EXTRA_FIXED_ASPECT, fixedAspectRatio);
@@ -64,12 +64,12 @@ public final class CropImage {
         }
 
         /** The cropped image's Uri, or null on failure. */
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
 
         /** The error that stopped the crop, or null when there was none. */
-        public Exception c() {
+        public Exception getError() {
             return error;
         }
     }

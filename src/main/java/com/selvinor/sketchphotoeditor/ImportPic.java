@@ -339,18 +339,18 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
       switch (requestCode) {
         case 1:
           selectedImageUri = data.getData();
-          CropImage.a(selectedImageUri).a(false).a(ImportPic.this);
+          CropImage.activity(selectedImageUri).setFixAspectRatio(false).start(ImportPic.this);
           break;
         case 2:
           // The capture is read back from the known output file rather than from data.
           File file = new File(Environment.getExternalStorageDirectory().getPath(), "photo.jpg");
           selectedImageUri = Uri.fromFile(file);
-          CropImage.a(selectedImageUri).a(false).a(ImportPic.this);
+          CropImage.activity(selectedImageUri).setFixAspectRatio(false).start(ImportPic.this);
           break;
-        case 203:
-          CropImage.ActivityResult result = CropImage.a(data);
+        case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
+          CropImage.ActivityResult result = CropImage.getActivityResult(data);
           if (resultCode == -1) {
-            Uri resultUri = result.b();
+            Uri resultUri = result.getUri();
             // The decoded bitmap reaches MainActivity through the static importedBitmap field, not
             // through the intent.
             importedBitmap = loadBitmap(resultUri.toString());
@@ -359,8 +359,8 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
               break;
             }
             startActivity(new Intent(ImportPic.this, MainActivity.class));
-          } else if (resultCode == 204) {
-            result.c();
+          } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            result.getError();
           }
       }
     }
