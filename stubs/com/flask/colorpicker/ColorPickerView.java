@@ -16,12 +16,12 @@ import java.util.List;
 public class ColorPickerView extends View {
 
     /** Wheel types: FLOWER draws a dot per cell, CIRCLE fills each cell as a ring segment. */
-    public enum a { FLOWER, CIRCLE }
+    public enum WHEEL_TYPE { FLOWER, CIRCLE }
 
-    private final List<d> listeners = new ArrayList<>();
+    private final List<OnColorSelectedListener> listeners = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private a wheelType = a.FLOWER;
+    private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private int density = 10;
     private int selectedColor = Color.WHITE;
     private int selectedRing;
@@ -49,12 +49,12 @@ public class ColorPickerView extends View {
         setInitialColor(selectedColor);
     }
 
-    public void setWheelType(a wheelType) {
+    public void setWheelType(WHEEL_TYPE wheelType) {
         this.wheelType = wheelType;
         invalidate();
     }
 
-    public void addOnColorSelectedListener(d listener) {
+    public void addOnColorSelectedListener(OnColorSelectedListener listener) {
         listeners.add(listener);
     }
 
@@ -106,7 +106,7 @@ public class ColorPickerView extends View {
             oval.set(cx - r, cy - r, cx + r, cy + r);
             for (int sector = 0; sector < density; sector++) {
                 paint.setColor(colorAt(ring, sector));
-                if (wheelType == a.CIRCLE) {
+                if (wheelType == WHEEL_TYPE.CIRCLE) {
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(ringWidth + 1);
                     canvas.drawArc(oval, sector * sweep, sweep + 1, false, paint);
@@ -151,8 +151,8 @@ public class ColorPickerView extends View {
         int color = colorAt(selectedRing, selectedSector);
         if (color != selectedColor) {
             selectedColor = color;
-            for (d listener : listeners) {
-                listener.a(color);
+            for (OnColorSelectedListener listener : listeners) {
+                listener.onColorSelected(color);
             }
         }
         invalidate();

@@ -48,6 +48,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -800,7 +801,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
                     ColorPickerDialogBuilder.with(context, R.style.AppAlertDialog)
                             .setTitle("Choose color")
                             .initialColor(getResources().getColor(R.color.colorPrimary))
-                            .wheelType(ColorPickerView.a.FLOWER)
+                            .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                             .density(12)
                             .setOnColorSelectedListener(new ColorChangedListener())
                             .setPositiveButton("ok", new ColorPickedListener())
@@ -826,9 +827,9 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
                 }
             }
 
-            class ColorChangedListener implements com.flask.colorpicker.d {
+            class ColorChangedListener implements OnColorSelectedListener {
                 @Override
-                public void a(int selectedColor) {
+                public void onColorSelected(int selectedColor) {
                     // do nothing
                 }
             }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.flask.colorpicker.d;
+import com.flask.colorpicker.OnColorSelectedListener;
 
 /** Builds an alert dialog holding a colour wheel; OK hands the picked colour to a listener. */
 public class ColorPickerDialogBuilder {
@@ -34,7 +34,7 @@ public class ColorPickerDialogBuilder {
         return this;
     }
 
-    public ColorPickerDialogBuilder wheelType(ColorPickerView.a wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         pickerView.setWheelType(wheelType);
         return this;
     }
@@ -44,7 +44,7 @@ public class ColorPickerDialogBuilder {
         return this;
     }
 
-    public ColorPickerDialogBuilder setOnColorSelectedListener(d listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         pickerView.addOnColorSelectedListener(listener);
         return this;
     }

@@ -9,5 +9,5 @@ public interface ColorPickerOkListener {
      * @param selectedColor the colour picked on the wheel
      * @param allColors the picked colours; here only selectedColor
      */
-    void onClick(DialogInterface d, int selectedColor, Integer[] allColors);
+    void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
 }

@@ -1,8 +1,8 @@
 // Stand-in for the colour-picker library's selection listener.
 package com.flask.colorpicker;
 
-public interface d {
+public interface OnColorSelectedListener {
 
     /** Called when the colour selected on the wheel changes. */
-    void a(int selectedColor);
+    void onColorSelected(int selectedColor);
 }
