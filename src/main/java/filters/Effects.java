@@ -130,7 +130,7 @@ public class Effects {
 	 * Sobel edges of src's luminance drawn as dark lines on white (255 minus the gradient
 	 * magnitude, edges clamped), keeping src's alpha; dst must be mutable and src's size.
 	 */
-	public static Bitmap appplyEdgeDetection(Bitmap src, Bitmap dst) {
+	public static Bitmap applyEdgeDetection(Bitmap src, Bitmap dst) {
 		int w = src.getWidth(), h = src.getHeight();
 		int[] p = new int[w * h];
 		src.getPixels(p, 0, w, 0, 0, w, h);

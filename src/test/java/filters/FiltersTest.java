@@ -107,7 +107,7 @@ public class FiltersTest {
 	@Test
 	public void edgeDetectionDrawsDarkBorderOnWhite() {
 		Bitmap src = Bitmap.createBitmap(twoTone(8, 4), 8, 4, Bitmap.Config.ARGB_8888);
-		Bitmap dst = Effects.appplyEdgeDetection(src, Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888));
+		Bitmap dst = Effects.applyEdgeDetection(src, Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888));
 		int[] p = new int[32];
 		dst.getPixels(p, 0, 8, 0, 0, 8, 4);
 		assertEquals("WWWBBWWW".repeat(4), shades(p));

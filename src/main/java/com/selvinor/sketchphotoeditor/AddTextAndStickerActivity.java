@@ -165,7 +165,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
     Typeface currentTypeface;
     GridView patternGrid;
     EditText textInput;
-    float textY = 0;
+    float shadowRadius = 0;
 
     private String currentText = "";
 
@@ -615,8 +615,8 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
 
     /**
      * Resets the text and its shadow. A radius of 0 removes the shadow layer. Every call in this
-     * class passes textY, shadowOffsetX and shadowOffsetY, which nothing in this class changes
-     * from 0. The shadow color comes from the textColor field, not from the color picked for the
+     * class passes shadowRadius, shadowOffsetX and shadowOffsetY, which nothing in this class
+     * changes from 0. The shadow color comes from the textColor field, not from the color picked for the
      * view.
      */
     private void applyTextShadow(String txt, float radius, float x, float y) {
@@ -779,7 +779,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
                     Toast.makeText(context, "add text first", Toast.LENGTH_SHORT).show();
                 } else {
                     currentText = textInput.getText().toString();
-                    applyTextShadow(currentText, textY, shadowOffsetX, shadowOffsetY);
+                    applyTextShadow(currentText, shadowRadius, shadowOffsetX, shadowOffsetY);
 
                     addTextLayout.setVisibility(View.GONE);
                     addTextLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in));
@@ -823,7 +823,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
                     // must be cleared for the picked color to show.
                     mainTextView.getPaint().setShader(null);
                     mainTextView.setTextColor(color);
-                    applyTextShadow(currentText, textY, shadowOffsetX, shadowOffsetY);
+                    applyTextShadow(currentText, shadowRadius, shadowOffsetX, shadowOffsetY);
                 }
             }
 
@@ -875,7 +875,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
                     // match the asset files exactly.
                     currentTypeface = Typeface.createFromAsset(getAssets(), fontFiles[position]);
                     mainTextView.setTypeface(currentTypeface);
-                    applyTextShadow(currentText, textY, shadowOffsetX, shadowOffsetY);
+                    applyTextShadow(currentText, shadowRadius, shadowOffsetX, shadowOffsetY);
 
                 }
             }
@@ -915,7 +915,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
                     // and order, with entry 0 as the plain one. Patterns tile in both directions
                     // across the text.
                     mainTextView.getPaint().setShader(new BitmapShader(BitmapFactory.decodeResource(getResources(), patternIds[position]), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-                    applyTextShadow(currentText, textY, shadowOffsetX, shadowOffsetY);
+                    applyTextShadow(currentText, shadowRadius, shadowOffsetX, shadowOffsetY);
                 }
             }
         });

@@ -15,11 +15,9 @@ public class HueColorFilters {
 	}
 
 	public static ColorFilter createHueFilter(float hue) {
-		ColorMatrix ColorMatrix = new ColorMatrix();
-		HueColorFilters.applyHueRotation(ColorMatrix, hue);
-		ColorFilter filter = new ColorMatrixColorFilter(ColorMatrix);
-
-		return filter;
+		ColorMatrix colorMatrix = new ColorMatrix();
+		applyHueRotation(colorMatrix, hue);
+		return new ColorMatrixColorFilter(colorMatrix);
 	}
 
 	/**

@@ -231,7 +231,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                     intent.setPackage("com.whatsapp");
                     startActivity(intent);
                     break;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     Toast.makeText(this, R.string.whatsapp_doesnt_installed, 0).show();
                     break;
                 }
@@ -240,7 +240,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                     intent.setPackage("com.facebook.katana");
                     startActivity(intent);
                     break;
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     Toast.makeText(this, R.string.facebook_doesnt_installed, 0).show();
                     break;
                 }

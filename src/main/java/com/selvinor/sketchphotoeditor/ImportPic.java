@@ -235,8 +235,9 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
    * Loads an image for editing in two decode passes: a bounds-only pass, then a subsampled pass.
    * The result is drawn into a bitmap that fits 90% of the display width and 95% of its height
    * with the aspect ratio kept, and EXIF rotation is then applied. Example on a 1080x1920 display:
-   * widthd = 1080 - 108 = 972 and d = 1920 - 96 = 1824. A 3000x4000 image has ratio 0.75, which is
-   * more than 972/1824 ≈ 0.53, so the target is 972 wide and 4000 * 972 / 3000 = 1296 high.
+   * maxWidth = 1080 - 108 = 972 and maxHeight = 1920 - 96 = 1824. A 3000x4000 image has ratio
+   * 0.75, which is more than 972/1824 ≈ 0.53, so the target is 972 wide and 4000 * 972 / 3000 =
+   * 1296 high.
    */
   @SuppressWarnings("deprecation")
   public Bitmap loadBitmap(String imagePath) {
@@ -248,26 +249,26 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
     Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
     final int height = options.outHeight;
     final int width = options.outWidth;
-    int hello = 0;
-    int bye = 0;
-    float d = getWindowManager().getDefaultDisplay().getHeight() - (getWindowManager().getDefaultDisplay().getHeight() / 20);
-    float widthd = getWindowManager().getDefaultDisplay().getWidth() - (getWindowManager().getDefaultDisplay().getWidth() / 10);
+    int targetHeight = 0;
+    int targetWidth = 0;
+    float maxHeight = getWindowManager().getDefaultDisplay().getHeight() - (getWindowManager().getDefaultDisplay().getHeight() / 20);
+    float maxWidth = getWindowManager().getDefaultDisplay().getWidth() - (getWindowManager().getDefaultDisplay().getWidth() / 10);
     float tempImageRatio = (float) width / height;
-    float tempDispRatio = widthd / d;
+    float tempDispRatio = maxWidth / maxHeight;
     // Fit the image inside the display area while keeping its aspect ratio
     if (tempImageRatio < tempDispRatio) {
-      hello = (int) d;
-      bye = (int) ((d / height) * width);
+      targetHeight = (int) maxHeight;
+      targetWidth = (int) ((maxHeight / height) * width);
     } else if (tempImageRatio > tempDispRatio) {
-      hello = (int) (height * (widthd / width));
-      bye = (int) widthd;
+      targetHeight = (int) (height * (maxWidth / width));
+      targetWidth = (int) maxWidth;
     } else {
-      hello = (int) d;
-      bye = (int) widthd;
+      targetHeight = (int) maxHeight;
+      targetWidth = (int) maxWidth;
     }
-    // The target width (bye) comes before the target height (hello). The sampled bitmap is still
-    // rescaled to the exact target below.
-    options.inSampleSize = BitmapSampler.calculateInSampleSize(options, bye, hello);
+    // The target width comes before the target height. The sampled bitmap is still rescaled to the
+    // exact target below.
+    options.inSampleSize = BitmapSampler.calculateInSampleSize(options, targetWidth, targetHeight);
     options.inJustDecodeBounds = false;
     options.inDither = false;
     options.inPurgeable = true;
@@ -281,7 +282,7 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
     }
     Bitmap scaledBitmap = null;
     try {
-      scaledBitmap = Bitmap.createBitmap(bye, hello, Bitmap.Config.ARGB_8888);
+      scaledBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
     } catch (OutOfMemoryError e) {
       if (true)
         e.printStackTrace();
@@ -291,11 +292,11 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
       return null;
     }
     // After the real decode, outWidth and outHeight hold the sampled bitmap's size, so these
-    // ratios map the decoded pixels exactly onto bye x hello.
-    float ratioX = bye / (float) options.outWidth;
-    float ratioY = hello / (float) options.outHeight;
-    float middleX = bye / 2.0f;
-    float middleY = hello / 2.0f;
+    // ratios map the decoded pixels exactly onto targetWidth x targetHeight.
+    float ratioX = targetWidth / (float) options.outWidth;
+    float ratioY = targetHeight / (float) options.outHeight;
+    float middleX = targetWidth / 2.0f;
+    float middleY = targetHeight / 2.0f;
     Matrix scaleMatrix = new Matrix();
     scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
     Canvas canvas1 = new Canvas(scaledBitmap);
@@ -320,7 +321,7 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
         matrix.postRotate(270);
       }
       // For a 90 or 270 degree rotation, the result has its width and height swapped relative to
-      // bye x hello.
+      // targetWidth x targetHeight.
       scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,
           scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix,
           true);

@@ -374,20 +374,20 @@ public class MainActivity extends AppCompatActivity implements
         return processedImage;
     }
 
-    Bitmap applySaturation(Bitmap sorce, int progress) {
-        synchronized (sorce) {
+    Bitmap applySaturation(Bitmap source, int progress) {
+        synchronized (source) {
             ColorMatrix matrix = new ColorMatrix();
             ColorMatrixColorFilter fltr = new ColorMatrixColorFilter(matrix);
             Paint paint = new Paint();
             paint.setColorFilter(fltr);
             Bitmap result = Bitmap
-                    .createBitmap(sorce.getWidth(), sorce.getHeight(), Bitmap.Config.ARGB_8888);
+                    .createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             // progress / 50 makes 50 the identity saturation. 0 gives no saturation at all, and
             // 100 gives 2.0, doubling it.
             matrix.setSaturation(progress / 50.0f);
             Canvas c = new Canvas(result);
             paint.setColorFilter(new ColorMatrixColorFilter(matrix));
-            c.drawBitmap(sorce, 0, 0, paint);
+            c.drawBitmap(source, 0, 0, paint);
             return result;
         }
     }
@@ -1103,7 +1103,7 @@ public class MainActivity extends AppCompatActivity implements
                     processedImage.setPixels(pixels, 0, sourceBitmap.getWidth(), 0, 0, sourceBitmap.getWidth(),
                             sourceBitmap.getHeight());
                     // Edge detection gets two separate mutable copies of the sketch result.
-                    processedImage = Effects.appplyEdgeDetection(processedImage.copy(Bitmap.Config.ARGB_8888, true), processedImage.copy(Bitmap.Config.ARGB_8888, true));
+                    processedImage = Effects.applyEdgeDetection(processedImage.copy(Bitmap.Config.ARGB_8888, true), processedImage.copy(Bitmap.Config.ARGB_8888, true));
                     publishProgress(90);
                     break;
 

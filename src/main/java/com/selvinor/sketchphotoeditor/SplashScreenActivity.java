@@ -29,7 +29,7 @@ public class SplashScreenActivity extends Activity {
 	/**
 	 * The only pendingAction value that InterstitialCloseListener acts on.
 	 */
-	private static final int pendingList = 101;
+	private static final int OPEN_START_ACTIVITY = 101;
 	/**
 	 * Stays 0 until ShowAdRunnable runs, so an earlier onAdClosed() opens nothing.
 	 */
@@ -85,7 +85,7 @@ public class SplashScreenActivity extends Activity {
 
 				// Set before the branch so the close listener knows to open StartActivity
 				// afterwards.
-				pendingAction = pendingList;
+				pendingAction = OPEN_START_ACTIVITY;
 				// Shows the interstitial if it is ready, otherwise goes straight on
 				if (interstitialAd != null && interstitialAd.isLoaded()) {
 					interstitialAd.show();
@@ -113,15 +113,15 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	/**
-	 * Only pendingList opens StartActivity; any other value does nothing, but an ad is still
-	 * reloaded.
+	 * Only OPEN_START_ACTIVITY opens StartActivity; any other value does nothing, but an ad is
+	 * still reloaded.
 	 */
 	class InterstitialCloseListener extends AdListener {
 		// Opens the pending screen and loads the next ad
 		@Override
 		public void onAdClosed() {
 			switch (pendingAction) {
-			case pendingList:
+			case OPEN_START_ACTIVITY:
 				openStartActivity();
 				break;
 			default:

@@ -65,7 +65,7 @@ public class DemoView extends View {
     }
 
     public int setBitmap(Bitmap bitmap) {
-        int orentation;
+        int orientation;
         // Contrast 1 and level 50 give the identity matrix, clearing any earlier adjustment.
         setColorAdjust(1.0f, 50.0f);
         this.imageRect = new RectF();
@@ -73,14 +73,14 @@ public class DemoView extends View {
         if (bitmap.getWidth() > bitmap.getHeight()) {
             this.sourceBitmap = bitmap;
             invalidate();
-            orentation = 0;
+            orientation = 0;
         } else {
             this.sourceBitmap = bitmap;
             invalidate();
-            orentation = 1;
+            orientation = 1;
         }
         // Returns 0 when wider than tall and 1 otherwise, including square bitmaps.
-        return orentation;
+        return orientation;
     }
 
     public Bitmap captureView(View view) {
