@@ -331,26 +331,25 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
         int top = height;
         int bottom = height;
 
-        // The outer loop walks columns and the inner loop walks rows, which matches
-        // getPixel(column, row) even though the names suggest otherwise. Any pixel not exactly 0
+        // The outer loop walks columns and the inner loop walks rows. Any pixel not exactly 0
         // counts as content. left and top end as the first column and row with content. right and
         // bottom end as width minus the last such column and height minus the last such row, so
         // the content is one column and one row wider than width - left - right and
         // height - top - bottom.
-        for (int y = 0; y < width; y++) {
-            for (int x = 0; x < height; x++) {
-                if (bitmap.getPixel(y, x) != 0) {
-                    if (y + 0 < left) {
-                        left = y + 0;
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                if (bitmap.getPixel(x, y) != 0) {
+                    if (x < left) {
+                        left = x;
                     }
-                    if (width - y < right) {
-                        right = width - y;
+                    if (width - x < right) {
+                        right = width - x;
                     }
-                    if (x + 0 < top) {
-                        top = x + 0;
+                    if (y < top) {
+                        top = y;
                     }
-                    if (height - x < bottom) {
-                        bottom = height - x;
+                    if (height - y < bottom) {
+                        bottom = height - y;
                     }
                 }
             }
