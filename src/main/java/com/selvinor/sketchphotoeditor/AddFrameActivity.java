@@ -92,8 +92,9 @@ public class AddFrameActivity extends AppCompatActivity {
         getSupportActionBar().setTitle((CharSequence) null);
         // The image to frame comes from the shared AppUtils.bitmap, not from the intent.
         frameView.setBitmap(AppUtils.bitmap);
-        // 0 is LinearLayoutManager.HORIZONTAL, giving one scrolling row of thumbnails.
-        frameRecycler.setLayoutManager(new LinearLayoutManager(this,0,false));
+        // One scrolling row of thumbnails.
+        frameRecycler.setLayoutManager(
+                new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         frameRecycler.setAdapter( new FrameAdapter(this, buildFrameList()));
     }
 
@@ -161,8 +162,7 @@ public class AddFrameActivity extends AppCompatActivity {
 
     private void openShareScreen() {
         Intent intent = new Intent(this, ShareImageActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_CLEAR_TASK
-        intent.addFlags(67141632);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -266,7 +266,7 @@ public class AddFrameActivity extends AppCompatActivity {
             try (FileOutputStream out = new FileOutputStream(outFile)) {
                 AppUtils.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(finalPath)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(finalPath)));
             } catch (Exception e) {
                 e.printStackTrace();
                 savedImagePath = null;
@@ -288,8 +288,8 @@ public class AddFrameActivity extends AppCompatActivity {
                 Toast.makeText(AddFrameActivity.this, R.string.image_not_saved, Toast.LENGTH_SHORT).show();
                 return;
             }
-            // 101 equals SAVE_IMAGE, the only value AdClosedListener acts on.
-            pendingAction = 101;
+            // SAVE_IMAGE is the only value AdClosedListener acts on.
+            pendingAction = SAVE_IMAGE;
             // With no interstitial object, or when isLoaded() is false, the share screen opens
             // here. Otherwise it is left to AdClosedListener.
             if (adInterstitial == null || !adInterstitial.isLoaded()) {

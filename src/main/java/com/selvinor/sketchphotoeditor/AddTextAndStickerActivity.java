@@ -30,6 +30,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -196,7 +197,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
      */
     public static Bitmap captureView(View view) {
         if (view.getMeasuredHeight() <= 0) {
-            view.measure(-2, -2);
+            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             captureBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             captureCanvas = new Canvas(captureBitmap);
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -314,7 +315,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
         Bitmap bitmap = Bitmap.createBitmap(mainFrame.getDrawingCache());
         // Bitmap.setConfig exists only from API 19, hence the guard and the NewApi suppression. On
         // older devices the bitmap keeps the drawing cache's config.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             bitmap.setConfig(Bitmap.Config.ARGB_8888);
         }
         mainFrame.setDrawingCacheEnabled(false);
@@ -363,7 +364,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
         // removes this screen, so back does not return to it.
         AppUtils.bitmap = demoView.captureView(mainFrame);
         Intent intent = new Intent(this, AddFrameActivity.class);
-        intent.addFlags(67141632);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -683,8 +684,8 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
         // A new dialog is built on every call, and all the dialog fields below are rebound to its
         // views.
         textDialog = new Dialog(this, R.style.AppTheme);
-        textDialog.requestWindowFeature(1);
-        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         textDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         textDialog.setContentView(R.layout.dialog_text);
 
@@ -1341,7 +1342,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
 
         @Override
         public void run() {
-            ((InputMethodManager) this.view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.view.getWindowToken(), 2);
+            ((InputMethodManager) this.view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -1399,7 +1400,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
             try (FileOutputStream fos = new FileOutputStream(fileImg)) {
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(fileImg)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileImg)));
             } catch (Exception e) {
                 e.printStackTrace();
                 savedImagePath = null;

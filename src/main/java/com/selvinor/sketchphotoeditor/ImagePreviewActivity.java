@@ -182,10 +182,10 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_share:
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                intent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(AppUtils.appName)).append(" Try it NOW! https://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
-                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(currentPosition))));
+                intent.putExtra(Intent.EXTRA_TEXT, AppUtils.appName + " Try it NOW! https://play.google.com/store/apps/details?id=" + getPackageName());
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePaths.get(currentPosition))));
                 startActivity(Intent.createChooser(intent, "Share Image using"));
                 break;
             case R.id.action_delete:
@@ -209,21 +209,20 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         // All four buttons share the same intent. Only the target package differs.
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(AppUtils.appName)).append(" Try it NOW! https://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(currentPosition))));
+        intent.putExtra(Intent.EXTRA_TEXT, AppUtils.appName + " Try it NOW! https://play.google.com/store/apps/details?id=" + getPackageName());
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePaths.get(currentPosition))));
         switch (v.getId()) {
             case R.id.llInstagram:
                 // setPackage limits the intent to one app. When that app is absent, startActivity
-                // throws ActivityNotFoundException, and a toast is shown instead. 0 is
-                // Toast.LENGTH_SHORT.
+                // throws ActivityNotFoundException, and a toast is shown instead.
                 try {
                     intent.setPackage("com.instagram.android");
                     startActivity(intent);
                     break;
                 } catch (Exception e) {
-                    Toast.makeText(this, R.string.instagram_doesnt_installed, 0).show();
+                    Toast.makeText(this, R.string.instagram_doesnt_installed, Toast.LENGTH_SHORT).show();
                     break;
                 }
             case R.id.llWhatsapp:
@@ -232,7 +231,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                     startActivity(intent);
                     break;
                 } catch (Exception e) {
-                    Toast.makeText(this, R.string.whatsapp_doesnt_installed, 0).show();
+                    Toast.makeText(this, R.string.whatsapp_doesnt_installed, Toast.LENGTH_SHORT).show();
                     break;
                 }
             case R.id.llFacebook:
@@ -241,7 +240,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                     startActivity(intent);
                     break;
                 } catch (Exception e) {
-                    Toast.makeText(this, R.string.facebook_doesnt_installed, 0).show();
+                    Toast.makeText(this, R.string.facebook_doesnt_installed, Toast.LENGTH_SHORT).show();
                     break;
                 }
             case R.id.llShareMore:

@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -126,7 +127,7 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
   }
 
   private void openCamera() {
-    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     Uri tempURI = Uri.parse("file:///sdcard/photo.jpg");
     intent.putExtra(MediaStore.EXTRA_OUTPUT, tempURI);
     // Request code 2 must match the camera case in onActivityResult.
@@ -335,8 +336,8 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // -1 is RESULT_OK. Cancelled or failed results are ignored.
-    if (resultCode == -1) {
+    // Cancelled or failed results are ignored.
+    if (resultCode == RESULT_OK) {
       switch (requestCode) {
         case 1:
           selectedImageUri = data.getData();
@@ -350,7 +351,7 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
           break;
         case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
           CropImage.ActivityResult result = CropImage.getActivityResult(data);
-          if (resultCode == -1) {
+          if (resultCode == RESULT_OK) {
             Uri resultUri = result.getUri();
             // The decoded bitmap reaches MainActivity through the static importedBitmap field, not
             // through the intent.
@@ -367,7 +368,7 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
     }
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   @Override
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -1271,8 +1271,8 @@ public class MainActivity extends AppCompatActivity implements
 
         @Override
         public void run() {
-            // 10 is Thread.MAX_PRIORITY, asking the scheduler to favour the preview thread.
-            Thread.currentThread().setPriority(10);
+            // Asks the scheduler to favour the preview thread.
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             int[] pixels = new int[sourceBitmap.getWidth() * sourceBitmap.getHeight()];
             sourceBitmap.getPixels(pixels, 0, sourceBitmap.getWidth(), 0, 0, sourceBitmap.getWidth(),
                     sourceBitmap.getHeight());

@@ -50,7 +50,7 @@ public class PermissionHelper {
 	@SuppressLint("NewApi")
 	public boolean needsStoragePermission() {
 			// Below API 23 permissions are granted at install, so this returns false there.
-			if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				return true;
 			}
 			return false;
