@@ -203,12 +203,10 @@ public class AddFrameActivity extends AppCompatActivity {
         }
 
         public FrameViewHolder createHolder(ViewGroup parent, int viewType) {
-            int resId;
-            resId = R.layout.recyclerview_items_horizontal_list;
             // With a null root, the item layout's own layout_* attributes are not applied.
-            View frame = LayoutInflater.from(parent.getContext()).inflate(resId, null);
-            FrameViewHolder frameHolder = new FrameViewHolder(frame);
-            return frameHolder;
+            View frame = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.recyclerview_items_horizontal_list, null);
+            return new FrameViewHolder(frame);
         }
 
         public void bindFrame(FrameViewHolder holder, int position) {
@@ -257,7 +255,7 @@ public class AddFrameActivity extends AppCompatActivity {
             // Names have one-second resolution. Two saves in the same second share a name, and the
             // later write replaces the earlier file.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            String filename = String.valueOf(timeStamp) + ".jpeg";
+            String filename = timeStamp + ".jpeg";
             File outFile = new File(dir, filename);
             outFile.renameTo(outFile);
             String finalPath = "file://" + AppUtils.imageFolderPath + "/" + filename;
@@ -311,9 +309,6 @@ public class AddFrameActivity extends AppCompatActivity {
     }
 
     class AdClosedListener extends AdListener {
-        AdClosedListener() {
-        }
-
         @Override
         public void onAdClosed() {
             // Only SAVE_IMAGE leads anywhere. A new interstitial request follows in every case.
@@ -322,7 +317,7 @@ public class AddFrameActivity extends AppCompatActivity {
                     openShareScreen();
                     break;
             }
-            AddFrameActivity.this.reloadAd();
+            reloadAd();
         }
     }
 }

@@ -42,63 +42,51 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     private Toolbar toolbar;
 
     class BackClickListener implements View.OnClickListener {
-        BackClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
-            ImagePreviewActivity.this.finish();
+            finish();
         }
     }
 
     class DeleteConfirmListener implements DialogInterface.OnClickListener {
-        DeleteConfirmListener() {
-        }
-
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // imagePaths is the same list object as AppUtils.imagePaths, so this removal is
             // visible there too.
-            new File(ImagePreviewActivity.this.imagePaths.get(ImagePreviewActivity.this.currentPosition)).delete();
-            ImagePreviewActivity.this.imagePaths.remove(ImagePreviewActivity.this.currentPosition);
+            new File(imagePaths.get(currentPosition)).delete();
+            imagePaths.remove(currentPosition);
             // Once the last image is gone there is nothing to page through, so the screen closes.
-            if (ImagePreviewActivity.this.imagePaths.size() < 1) {
-                ImagePreviewActivity.this.finish();
+            if (imagePaths.size() < 1) {
+                finish();
                 return;
             }
             // Setting the adapter again makes the pager rebuild its pages from the shortened list.
-            ImagePreviewActivity.this.viewPager.setAdapter(ImagePreviewActivity.this.adapter);
+            viewPager.setAdapter(adapter);
             // show the previous image, or the first one if the first was deleted
-            if (ImagePreviewActivity.this.currentPosition == 0) {
-                ImagePreviewActivity.this.currentPosition = 1;
+            if (currentPosition == 0) {
+                currentPosition = 1;
             }
             // For example, deleting index 3 shows index 2. Deleting index 0 first sets 1, then
             // shows 0.
-            ImagePreviewActivity.this.currentPosition -= 1;
-            ImagePreviewActivity.this.viewPager.setCurrentItem(ImagePreviewActivity.this.currentPosition);
+            currentPosition -= 1;
+            viewPager.setCurrentItem(currentPosition);
         }
     }
 
     class DialogCancelListener implements DialogInterface.OnClickListener {
-        DialogCancelListener() {
-        }
-
         @Override
         public void onClick(DialogInterface dialog, int which) {
         }
     }
 
     class PageChangeListener implements ViewPager.OnPageChangeListener {
-        PageChangeListener() {
-        }
-
         @Override
         public void onPageScrollStateChanged(int position) {
         }
 
         @Override
         public void onPageSelected(int position) {
-            ImagePreviewActivity.this.currentPosition = position;
+            currentPosition = position;
         }
 
         @Override

@@ -278,15 +278,13 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
     try {
       bitmap = BitmapFactory.decodeFile(imagePath, options);
     } catch (OutOfMemoryError e) {
-      if (true)
-        e.printStackTrace();
+      e.printStackTrace();
     }
     Bitmap scaledBitmap = null;
     try {
       scaledBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
     } catch (OutOfMemoryError e) {
-      if (true)
-        e.printStackTrace();
+      e.printStackTrace();
     }
     // A file that does not decode, or a decode or target that ran out of memory, loads nothing.
     if (bitmap == null || scaledBitmap == null) {
@@ -327,8 +325,7 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
           scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix,
           true);
     } catch (IOException e) {
-      if (true)
-        e.printStackTrace();
+      e.printStackTrace();
     }
     return scaledBitmap;
   }

@@ -308,18 +308,18 @@ public class MainActivity extends AppCompatActivity implements
             matrix.postRotate(90);
             pencilBitmap = Bitmap.createBitmap(pencilBitmap, 0, 0, pencilBitmap.getWidth(),
                     pencilBitmap.getHeight(), matrix, false);
-            pencilBitmap = Bitmap.createScaledBitmap(pencilBitmap, (int) ImportPic.importedBitmap.getWidth(),
-                    (int) ImportPic.importedBitmap.getHeight(), false);
+            pencilBitmap = Bitmap.createScaledBitmap(pencilBitmap, ImportPic.importedBitmap.getWidth(),
+                    ImportPic.importedBitmap.getHeight(), false);
 
-            crossBitmap = Bitmap.createScaledBitmap(crossBitmap, (int) ImportPic.importedBitmap.getWidth(),
-                    (int) ImportPic.importedBitmap.getHeight(), false);
+            crossBitmap = Bitmap.createScaledBitmap(crossBitmap, ImportPic.importedBitmap.getWidth(),
+                    ImportPic.importedBitmap.getHeight(), false);
 
         } else {
-            pencilBitmap = Bitmap.createScaledBitmap(pencilBitmap, (int) ImportPic.importedBitmap.getWidth(),
-                    (int) ImportPic.importedBitmap.getHeight(), false);
+            pencilBitmap = Bitmap.createScaledBitmap(pencilBitmap, ImportPic.importedBitmap.getWidth(),
+                    ImportPic.importedBitmap.getHeight(), false);
 
-            crossBitmap = Bitmap.createScaledBitmap(crossBitmap, (int) ImportPic.importedBitmap.getWidth(),
-                    (int) ImportPic.importedBitmap.getHeight(), false);
+            crossBitmap = Bitmap.createScaledBitmap(crossBitmap, ImportPic.importedBitmap.getWidth(),
+                    ImportPic.importedBitmap.getHeight(), false);
         }
     }
 
@@ -1266,9 +1266,6 @@ public class MainActivity extends AppCompatActivity implements
 
         }
 
-        PreviewWorker() {
-        }
-
         @Override
         public void run() {
             // Asks the scheduler to favour the preview thread.
@@ -1292,11 +1289,9 @@ public class MainActivity extends AppCompatActivity implements
             // is only stored.
             if (waitingForSketch == 0) {
                 waitingForSketch = -1;
-                PreviewDoneRunnable myrun = new PreviewDoneRunnable();
-
                 // Views may only be touched on the UI thread, so the dismiss and image swap are
                 // posted there.
-                runOnUiThread(myrun);
+                runOnUiThread(new PreviewDoneRunnable());
             }
 
         }

@@ -116,22 +116,22 @@ public class DemoView extends View {
             // translate and scale stay at identity in this class, so bounds matches the pixels
             // actually drawn.
             canvas.translate(this.translateX, this.translateY);
-            canvas.scale(this.scale, this.scale, (float) (canvas.getWidth() / 2), (float) (canvas.getHeight() / 2));
-            float bitMapRatio = (((float) this.sourceBitmap.getWidth()) * 1.0f) / (((float) this.sourceBitmap.getHeight()) * 1.0f);
+            canvas.scale(this.scale, this.scale, canvas.getWidth() / 2, canvas.getHeight() / 2);
+            float bitMapRatio = (float) this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
             // Fit to width first: a 4000x3000 bitmap in a 1080x1920 view gives ratio 1.333, height
             // 810 and top (1920 - 810) / 2 = 555.
-            float devHeight = (((float) getWidth()) * 1.0f) / bitMapRatio;
-            this.drawWidth = (float) getWidth();
-            this.imageRect.top = (((float) getHeight()) - devHeight) / 2.0f;
-            this.imageRect.bottom = (((float) getHeight()) - devHeight) / 2.0f;
+            float devHeight = getWidth() / bitMapRatio;
+            this.drawWidth = getWidth();
+            this.imageRect.top = (getHeight() - devHeight) / 2.0f;
+            this.imageRect.bottom = (getHeight() - devHeight) / 2.0f;
             this.drawHeight = devHeight;
             // The image is too tall for the view, so fit to height instead and center it
             // horizontally, with top at 0.
-            if (devHeight > ((float) getHeight()) * 1.0f) {
-                this.drawHeight = (float) getHeight();
-                this.drawWidth = bitMapRatio * (((float) getHeight()) * 1.0f);
-                this.imageRect.left = (((float) getWidth()) - this.drawWidth) / 2.0f;
-                this.imageRect.right = (((float) getWidth()) - this.drawWidth) / 2.0f;
+            if (devHeight > getHeight()) {
+                this.drawHeight = getHeight();
+                this.drawWidth = bitMapRatio * getHeight();
+                this.imageRect.left = (getWidth() - this.drawWidth) / 2.0f;
+                this.imageRect.right = (getWidth() - this.drawWidth) / 2.0f;
                 this.imageRect.top = 0.0f;
                 this.imageRect.bottom = 0.0f;
             }
