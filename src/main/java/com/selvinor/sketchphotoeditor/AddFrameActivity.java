@@ -81,15 +81,15 @@ public class AddFrameActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        layoutMain = (RelativeLayout) findViewById(R.id.rlMainlayout);
-        frameRecycler = (RecyclerView) findViewById(R.id.rvFrameList);
-        frameView = (DemoView) findViewById(R.id.ivEditImage);
+        layoutMain = findViewById(R.id.rlMainlayout);
+        frameRecycler = findViewById(R.id.rvFrameList);
+        frameView = findViewById(R.id.ivEditImage);
     }
 
     private void setupToolbarAndList() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
         // The image to frame comes from the shared AppUtils.bitmap, not from the intent.
         frameView.setBitmap(AppUtils.bitmap);
         // One scrolling row of thumbnails.
@@ -99,7 +99,7 @@ public class AddFrameActivity extends AppCompatActivity {
     }
 
     private void setupAds() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         adInterstitial = new InterstitialAd(this);
         adInterstitial.setAdUnitId(getString(R.string.admob_inter));
@@ -133,7 +133,7 @@ public class AddFrameActivity extends AppCompatActivity {
     }
 
     void setupToolbarTitle() {
-        AppUtils.applyFont2(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
+        AppUtils.applyFont2(getApplicationContext(), findViewById(R.id.toolbar_title));
     }
 
     @Override
@@ -173,8 +173,8 @@ public class AddFrameActivity extends AppCompatActivity {
 
         public FrameViewHolder(View frameView) {
             super(frameView);
-            frameImage = (ImageView) frameView.findViewById(R.id.ivFilterImage);
-            selectorView = (ImageView) frameView.findViewById(R.id.selector);
+            frameImage = frameView.findViewById(R.id.ivFilterImage);
+            selectorView = frameView.findViewById(R.id.selector);
         }
     }
 

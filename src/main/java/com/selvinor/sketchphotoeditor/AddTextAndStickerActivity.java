@@ -230,19 +230,19 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
 
-        stickerButton = (Button) findViewById(R.id.btnSticker);
-        textButton = (Button) findViewById(R.id.btnText);
-        stickerTabText = (TextView) findViewById(R.id.tvSticker);
-        textTabText = (TextView) findViewById(R.id.tvText);
-        stickerFrame = (FrameLayout) findViewById(R.id.flSticker);
-        mainFrame = (FrameLayout) findViewById(R.id.flMain);
-        demoView = (DemoView) findViewById(R.id.imgDemosticker);
+        stickerButton = findViewById(R.id.btnSticker);
+        textButton = findViewById(R.id.btnText);
+        stickerTabText = findViewById(R.id.tvSticker);
+        textTabText = findViewById(R.id.tvText);
+        stickerFrame = findViewById(R.id.flSticker);
+        mainFrame = findViewById(R.id.flMain);
+        demoView = findViewById(R.id.imgDemosticker);
         demoView.setBitmap(MainActivity.currentBitmap);
-        doneImage = (ImageView) findViewById(R.id.ivDone);
+        doneImage = findViewById(R.id.ivDone);
         doneImage.setImageBitmap(MainActivity.currentBitmap);
     }
 
@@ -591,7 +591,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
     void applyAppFonts() {
         AppUtils.applyFont(
                 getApplicationContext(),
-                (TextView) findViewById(R.id.toolbar_title));
+                findViewById(R.id.toolbar_title));
         AppUtils.applyFont(this, stickerTabText);
         AppUtils.applyFont(this, textTabText);
     }
@@ -690,39 +690,39 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
         textDialog.setContentView(R.layout.dialog_text);
 
 
-        AppUtils.applyFont(this, (TextView) textDialog.findViewById(R.id.tvNavText));
-        mainTextView = (TextView) textDialog.findViewById(R.id.tvMainText);
+        AppUtils.applyFont(this, textDialog.findViewById(R.id.tvNavText));
+        mainTextView = textDialog.findViewById(R.id.tvMainText);
 
-        blurRadioGroup = (RadioGroup) textDialog.findViewById(R.id.rg);
+        blurRadioGroup = textDialog.findViewById(R.id.rg);
         blurRadioGroup.check(R.id.rbNone);
-        addTextIcon = (ImageView) textDialog.findViewById(R.id.imgAddText);
+        addTextIcon = textDialog.findViewById(R.id.imgAddText);
         addTextIcon.setImageResource(R.drawable.btn_add_text);
-        textDoneView = (TextView) textDialog.findViewById(R.id.tvBtnTextDone);
-        blurDoneView = (TextView) textDialog.findViewById(R.id.tvBtnBlurDone);
-        patternDoneView = (TextView) textDialog.findViewById(R.id.tvBtnPatternDone);
-        styleDoneView = (TextView) textDialog.findViewById(R.id.tvBtnFontStyleDone);
-        addTextDoneImage = (ImageView) textDialog.findViewById(R.id.imgBtnAddTextDone);
-        textRootLayout = (RelativeLayout) textDialog.findViewById(R.id.rlAllDrawText);
-        sizeLayout = (RelativeLayout) textDialog.findViewById(R.id.rlTextSize);
-        blurLayout = (RelativeLayout) textDialog.findViewById(R.id.rlTextBlur);
-        patternLayout = (RelativeLayout) textDialog.findViewById(R.id.rlTextPattern);
-        styleLayout = (RelativeLayout) textDialog.findViewById(R.id.rlTextStyle);
-        addTextLayout = (RelativeLayout) textDialog.findViewById(R.id.rlAddText);
+        textDoneView = textDialog.findViewById(R.id.tvBtnTextDone);
+        blurDoneView = textDialog.findViewById(R.id.tvBtnBlurDone);
+        patternDoneView = textDialog.findViewById(R.id.tvBtnPatternDone);
+        styleDoneView = textDialog.findViewById(R.id.tvBtnFontStyleDone);
+        addTextDoneImage = textDialog.findViewById(R.id.imgBtnAddTextDone);
+        textRootLayout = textDialog.findViewById(R.id.rlAllDrawText);
+        sizeLayout = textDialog.findViewById(R.id.rlTextSize);
+        blurLayout = textDialog.findViewById(R.id.rlTextBlur);
+        patternLayout = textDialog.findViewById(R.id.rlTextPattern);
+        styleLayout = textDialog.findViewById(R.id.rlTextStyle);
+        addTextLayout = textDialog.findViewById(R.id.rlAddText);
 
-        addTextPanel = (LinearLayout) textDialog.findViewById(R.id.llAddText);
-        sizePanelButton = (LinearLayout) textDialog.findViewById(R.id.llTextSize);
-        colorPanelButton = (LinearLayout) textDialog.findViewById(R.id.llTextColor);
-        patternPanelButton = (LinearLayout) textDialog.findViewById(R.id.llTextPattern);
-        stylePanelButton = (LinearLayout) textDialog.findViewById(R.id.llTextStyle);
-        blurPanelButton = (LinearLayout) textDialog.findViewById(R.id.llTextBlur);
-        backImage = (ImageView) textDialog.findViewById(R.id.imgBack);
-        saveImage = (ImageView) textDialog.findViewById(R.id.imgSave);
+        addTextPanel = textDialog.findViewById(R.id.llAddText);
+        sizePanelButton = textDialog.findViewById(R.id.llTextSize);
+        colorPanelButton = textDialog.findViewById(R.id.llTextColor);
+        patternPanelButton = textDialog.findViewById(R.id.llTextPattern);
+        stylePanelButton = textDialog.findViewById(R.id.llTextStyle);
+        blurPanelButton = textDialog.findViewById(R.id.llTextBlur);
+        backImage = textDialog.findViewById(R.id.imgBack);
+        saveImage = textDialog.findViewById(R.id.imgSave);
 
-        textSizeBar = (SeekBar) textDialog.findViewById(R.id.skbTextSize);
-        patternGrid = (GridView) textDialog.findViewById(R.id.gvTextPattern);
-        fontGrid = (GridView) textDialog.findViewById(R.id.gvFontstyle);
+        textSizeBar = textDialog.findViewById(R.id.skbTextSize);
+        patternGrid = textDialog.findViewById(R.id.gvTextPattern);
+        fontGrid = textDialog.findViewById(R.id.gvFontstyle);
 
-        textInput = (EditText) textDialog.findViewById(R.id.edtText);
+        textInput = textDialog.findViewById(R.id.edtText);
 
 
         backImage.setOnClickListener(new CloseTextDialogListener());
@@ -1141,12 +1141,12 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
 
-        ImageView categoryImage1 = (ImageView) dialog.findViewById(R.id.imgC1);
-        ImageView categoryImage2 = (ImageView) dialog.findViewById(R.id.imgC2);
-        ImageView categoryImage3 = (ImageView) dialog.findViewById(R.id.imgC3);
-        ImageView categoryImage4 = (ImageView) dialog.findViewById(R.id.imgC4);
-        ImageView categoryImage5 = (ImageView) dialog.findViewById(R.id.imgC5);
-        ImageView categoryImage6 = (ImageView) dialog.findViewById(R.id.imgC6);
+        ImageView categoryImage1 = dialog.findViewById(R.id.imgC1);
+        ImageView categoryImage2 = dialog.findViewById(R.id.imgC2);
+        ImageView categoryImage3 = dialog.findViewById(R.id.imgC3);
+        ImageView categoryImage4 = dialog.findViewById(R.id.imgC4);
+        ImageView categoryImage5 = dialog.findViewById(R.id.imgC5);
+        ImageView categoryImage6 = dialog.findViewById(R.id.imgC6);
 
         // Each dialog gets a fresh list. The adapter and the item-click handler share this
         // instance, so a clicked position always indexes the category on screen. Each category
@@ -1154,7 +1154,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements OnCl
         // null until this dialog is first shown, and the load methods need it to exist.
         stickerIds = new ArrayList<>();
 
-        final GridView stickerGrid = (GridView) dialog.findViewById(R.id.gvStickerList);
+        final GridView stickerGrid = dialog.findViewById(R.id.gvStickerList);
 
         loadDefaultStickers();
 

@@ -115,15 +115,15 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppUtils.applyFont2(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
+        toolbar = findViewById(R.id.toolbar);
+        AppUtils.applyFont2(getApplicationContext(), findViewById(R.id.toolbar_title));
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().setTitle((CharSequence) null);
-        viewPager = (ViewPager) findViewById(R.id.viewpagerImageSlide);
-        whatsappButton = (LinearLayout) findViewById(R.id.llWhatsapp);
-        facebookButton = (LinearLayout) findViewById(R.id.llFacebook);
-        instagramButton = (LinearLayout) findViewById(R.id.llInstagram);
-        shareMoreButton = (LinearLayout) findViewById(R.id.llShareMore);
+        getSupportActionBar().setTitle(null);
+        viewPager = findViewById(R.id.viewpagerImageSlide);
+        whatsappButton = findViewById(R.id.llWhatsapp);
+        facebookButton = findViewById(R.id.llFacebook);
+        instagramButton = findViewById(R.id.llInstagram);
+        shareMoreButton = findViewById(R.id.llShareMore);
     }
 
     private void loadImages() {

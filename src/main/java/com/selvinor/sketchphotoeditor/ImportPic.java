@@ -135,7 +135,7 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
   }
 
   private void setupAds() {
-    AdView adView = (AdView) findViewById(R.id.adView);
+    AdView adView = findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
 
@@ -194,9 +194,9 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
     findViewById(R.id.imgApp2).startAnimation(rotateAnimation);
     findViewById(R.id.imgApp3).startAnimation(rotateAnimation);
     findViewById(R.id.imgApp4).startAnimation(rotateAnimation);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().setTitle((CharSequence) null);
+    getSupportActionBar().setTitle(null);
     findViewById(R.id.btnCamera).setOnClickListener(this);
     findViewById(R.id.btnGallery).setOnClickListener(this);
     findViewById(R.id.btnMyCreation).setOnClickListener(this);
@@ -496,9 +496,9 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
   }
 
   void applyFonts() {
-    AppUtils.applyFont2(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
-    AppUtils.applyFont(this, (TextView) findViewById(R.id.txtCamera));
-    AppUtils.applyFont(this, (TextView) findViewById(R.id.txtGallery));
-    AppUtils.applyFont(this, (TextView) findViewById(R.id.txtMyCreation));
+    AppUtils.applyFont2(getApplicationContext(), findViewById(R.id.toolbar_title));
+    AppUtils.applyFont(this, findViewById(R.id.txtCamera));
+    AppUtils.applyFont(this, findViewById(R.id.txtGallery));
+    AppUtils.applyFont(this, findViewById(R.id.txtMyCreation));
   }
 }

@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void setupAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         interstitialAd = new InterstitialAd(this);
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements
         TextView toolbarTitle = findViewById(R.id.toolbar_title);
         AppUtils.applyFont2(getApplicationContext(), toolbarTitle);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
         /***
          * Binding Views
          **/
@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     void setToolbarTitleFont() {
-        TextView toolbartitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbartitle = findViewById(R.id.toolbar_title);
         AppUtils.applyFont2(getApplicationContext(), toolbartitle);
     }
 

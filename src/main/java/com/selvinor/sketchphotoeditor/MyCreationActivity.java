@@ -26,18 +26,18 @@ public class MyCreationActivity extends AppCompatActivity {
   private CreationAdapter adapter;
 
   private void loadAd() {
-    AdView adView = (AdView) findViewById(R.id.adView);
+    AdView adView = findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
   }
 
   private void initViews() {
-    emptyImage = (ImageView) findViewById(R.id.imgNoImg);
-    gridView = (GridView) findViewById(R.id.gvCreationtList);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    AppUtils.applyFont2(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
+    emptyImage = findViewById(R.id.imgNoImg);
+    gridView = findViewById(R.id.gvCreationtList);
+    toolbar = findViewById(R.id.toolbar);
+    AppUtils.applyFont2(getApplicationContext(), findViewById(R.id.toolbar_title));
     setSupportActionBar(toolbar);
-    getSupportActionBar().setTitle((CharSequence) null);
+    getSupportActionBar().setTitle(null);
   }
 
   private void setupNavigation() {

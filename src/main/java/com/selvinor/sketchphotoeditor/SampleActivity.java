@@ -17,8 +17,8 @@ public class SampleActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sample);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle((CharSequence) null);
-        AppUtils.applyFont2(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(null);
+        AppUtils.applyFont2(getApplicationContext(), findViewById(R.id.toolbar_title));
     }
 }

@@ -27,25 +27,25 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
   private LinearLayout shareMoreButton;
 
   private void loadAd() {
-    AdView adView = (AdView) findViewById(R.id.adView);
+    AdView adView = findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
   }
 
   private void initViews() {
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    finalImage = (ImageView) findViewById(R.id.imgFinalImg);
+    toolbar = findViewById(R.id.toolbar);
+    finalImage = findViewById(R.id.imgFinalImg);
     // The preview shows AppUtils.bitmap; sharing sends the framed file AddFrameActivity saved
     // from it.
     finalImage.setImageBitmap(AppUtils.bitmap);
 
-    whatsappButton = (LinearLayout) findViewById(R.id.llWhatsapp);
-    facebookButton = (LinearLayout) findViewById(R.id.llFacebook);
-    instagramButton = (LinearLayout) findViewById(R.id.llInstagram);
-    shareMoreButton = (LinearLayout) findViewById(R.id.llShareMore);
-    AppUtils.applyFont2(getApplicationContext(), (TextView) findViewById(R.id.toolbar_title));
+    whatsappButton = findViewById(R.id.llWhatsapp);
+    facebookButton = findViewById(R.id.llFacebook);
+    instagramButton = findViewById(R.id.llInstagram);
+    shareMoreButton = findViewById(R.id.llShareMore);
+    AppUtils.applyFont2(getApplicationContext(), findViewById(R.id.toolbar_title));
     setSupportActionBar(toolbar);
-    getSupportActionBar().setTitle((CharSequence) null);
+    getSupportActionBar().setTitle(null);
   }
 
   private void setupPlaceholder() {

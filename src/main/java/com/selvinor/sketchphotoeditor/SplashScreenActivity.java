@@ -63,11 +63,11 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	private void bindViews() {
-		mainLayout = (RelativeLayout) findViewById(R.id.ll_main);
-		imageView1 = (ImageView) findViewById(R.id.ivImg1);
-		imageView2 = (ImageView) findViewById(R.id.ivImg2);
-		imageView3 = (ImageView) findViewById(R.id.ivImg3);
-		imageView4 = (ImageView) findViewById(R.id.ivImg4);
+		mainLayout = findViewById(R.id.ll_main);
+		imageView1 = findViewById(R.id.ivImg1);
+		imageView2 = findViewById(R.id.ivImg2);
+		imageView3 = findViewById(R.id.ivImg3);
+		imageView4 = findViewById(R.id.ivImg4);
 	}
 
 	class SplashTimer implements Runnable {

@@ -39,7 +39,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 	private String selectedPackage;
 
 	private void setupAds() {
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 
 		adView.loadAd(adRequest);
@@ -54,11 +54,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	private void setupToolbar() {
-		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-		TextView titleText = (TextView) findViewById(R.id.toolbar_title);
+		this.toolbar = findViewById(R.id.toolbar);
+		TextView titleText = findViewById(R.id.toolbar_title);
 		AppUtils.applyFont2(getApplicationContext(), titleText);
 		setSupportActionBar(this.toolbar);
-		getSupportActionBar().setTitle((CharSequence) null);
+		getSupportActionBar().setTitle(null);
 		// One Animation object drives all four images, so changing it affects every one of them.
 		rotateAnimation = AnimationUtils
 				.loadAnimation(this, R.anim.rotate_my);
@@ -204,7 +204,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	void applyTitleStyle() {
-		TextView titleText = (TextView) findViewById(R.id.toolbar_title);
+		TextView titleText = findViewById(R.id.toolbar_title);
 		AppUtils.applyFont(this, titleText);
 	}
 
