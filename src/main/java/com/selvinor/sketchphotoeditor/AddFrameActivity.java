@@ -133,7 +133,7 @@ public class AddFrameActivity extends AppCompatActivity {
     }
 
     void setupToolbarTitle() {
-        AppUtils.applyFont2(getApplicationContext(), findViewById(R.id.toolbar_title));
+        AppUtils.applyFont(getApplicationContext(), findViewById(R.id.toolbar_title));
     }
 
     @Override

@@ -116,7 +116,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
     private void bindViews() {
         toolbar = findViewById(R.id.toolbar);
-        AppUtils.applyFont2(getApplicationContext(), findViewById(R.id.toolbar_title));
+        AppUtils.applyFont(getApplicationContext(), findViewById(R.id.toolbar_title));
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setTitle(null);
         viewPager = findViewById(R.id.viewpagerImageSlide);

@@ -496,7 +496,7 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
   }
 
   void applyFonts() {
-    AppUtils.applyFont2(getApplicationContext(), findViewById(R.id.toolbar_title));
+    AppUtils.applyFont(getApplicationContext(), findViewById(R.id.toolbar_title));
     AppUtils.applyFont(this, findViewById(R.id.txtCamera));
     AppUtils.applyFont(this, findViewById(R.id.txtGallery));
     AppUtils.applyFont(this, findViewById(R.id.txtMyCreation));

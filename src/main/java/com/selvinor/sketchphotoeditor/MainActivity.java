@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements
 
         toolbar = findViewById(R.id.toolbar);
         TextView toolbarTitle = findViewById(R.id.toolbar_title);
-        AppUtils.applyFont2(getApplicationContext(), toolbarTitle);
+        AppUtils.applyFont(getApplicationContext(), toolbarTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
         /***
@@ -823,7 +823,7 @@ public class MainActivity extends AppCompatActivity implements
 
     void setToolbarTitleFont() {
         TextView toolbartitle = findViewById(R.id.toolbar_title);
-        AppUtils.applyFont2(getApplicationContext(), toolbartitle);
+        AppUtils.applyFont(getApplicationContext(), toolbartitle);
     }
 
     /**

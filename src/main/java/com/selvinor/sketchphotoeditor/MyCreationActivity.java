@@ -35,7 +35,7 @@ public class MyCreationActivity extends AppCompatActivity {
     emptyImage = findViewById(R.id.imgNoImg);
     gridView = findViewById(R.id.gvCreationtList);
     toolbar = findViewById(R.id.toolbar);
-    AppUtils.applyFont2(getApplicationContext(), findViewById(R.id.toolbar_title));
+    AppUtils.applyFont(getApplicationContext(), findViewById(R.id.toolbar_title));
     setSupportActionBar(toolbar);
     getSupportActionBar().setTitle(null);
   }

@@ -19,6 +19,6 @@ public class SampleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sample);
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(null);
-        AppUtils.applyFont2(getApplicationContext(), findViewById(R.id.toolbar_title));
+        AppUtils.applyFont(getApplicationContext(), findViewById(R.id.toolbar_title));
     }
 }

@@ -43,7 +43,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     facebookButton = findViewById(R.id.llFacebook);
     instagramButton = findViewById(R.id.llInstagram);
     shareMoreButton = findViewById(R.id.llShareMore);
-    AppUtils.applyFont2(getApplicationContext(), findViewById(R.id.toolbar_title));
+    AppUtils.applyFont(getApplicationContext(), findViewById(R.id.toolbar_title));
     setSupportActionBar(toolbar);
     getSupportActionBar().setTitle(null);
   }

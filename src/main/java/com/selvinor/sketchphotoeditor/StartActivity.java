@@ -56,7 +56,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 	private void setupToolbar() {
 		this.toolbar = findViewById(R.id.toolbar);
 		TextView titleText = findViewById(R.id.toolbar_title);
-		AppUtils.applyFont2(getApplicationContext(), titleText);
+		AppUtils.applyFont(getApplicationContext(), titleText);
 		setSupportActionBar(this.toolbar);
 		getSupportActionBar().setTitle(null);
 		// One Animation object drives all four images, so changing it affects every one of them.

@@ -24,8 +24,7 @@ public class AppUtils {
     public static String appName = "Sketch Photo Editor";
 
     /**
-     * Each call loads a new Typeface from the asset, and all three overloads apply the same font
-     * file.
+     * Each call loads a new Typeface from the asset, and both overloads apply the same font file.
      */
     public static void applyFont(Activity activity, TextView textView) {
         Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/Arvin Regular.ttf");
@@ -68,11 +67,6 @@ public class AppUtils {
         } else {
             System.out.println("Empty Folder");
         }
-    }
-
-    public static void applyFont2(Context context, TextView textView) {
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/Arvin Regular.ttf");
-        textView.setTypeface(tf);
     }
 
 }
