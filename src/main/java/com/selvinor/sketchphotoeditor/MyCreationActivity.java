@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lefpro.sketchphotoeditorEfffect.R;
-import com.lefpro.sketchphotoeditorEfffect.bk.CreationAdapter;
+import com.lefpro.sketchphotoeditorEfffect.adapter.CreationAdapter;
 import com.selvinor.sketchphotoeditor.utilities.AppUtils;
 
 import java.io.File;

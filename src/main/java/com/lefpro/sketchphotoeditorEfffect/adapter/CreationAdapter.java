@@ -1,4 +1,4 @@
-package com.lefpro.sketchphotoeditorEfffect.bk;
+package com.lefpro.sketchphotoeditorEfffect.adapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lefpro.sketchphotoeditorEfffect.adapter.CellAdapter;
 import com.selvinor.sketchphotoeditor.ImagePreviewActivity;
 
 import java.util.ArrayList;

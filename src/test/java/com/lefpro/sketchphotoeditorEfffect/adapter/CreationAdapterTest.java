@@ -1,4 +1,4 @@
-package com.lefpro.sketchphotoeditorEfffect.bk;
+package com.lefpro.sketchphotoeditorEfffect.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
