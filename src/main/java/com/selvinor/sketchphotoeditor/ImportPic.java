@@ -298,11 +298,11 @@ public class ImportPic extends AppCompatActivity implements View.OnClickListener
     float middleY = targetHeight / 2.0f;
     Matrix scaleMatrix = new Matrix();
     scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
-    Canvas canvas1 = new Canvas(scaledBitmap);
-    canvas1.setMatrix(scaleMatrix);
+    Canvas canvas = new Canvas(scaledBitmap);
+    canvas.setMatrix(scaleMatrix);
     // The bitmap is drawn centred, then scaled about the centre, so it covers the whole target
     // canvas.
-    canvas1.drawBitmap(bitmap, middleX - bitmap.getWidth() / 2, middleY
+    canvas.drawBitmap(bitmap, middleX - bitmap.getWidth() / 2, middleY
         - bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
     try {
       ExifInterface exif = new ExifInterface(imagePath);
