@@ -2,8 +2,6 @@ package com.selvinor.sketchphotoeditor;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
 
 import com.lefpro.sketchphotoeditorEfffect.R;
 import com.selvinor.sketchphotoeditor.utilities.AppUtils;
